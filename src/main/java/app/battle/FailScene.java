@@ -1,0 +1,35 @@
+package app.battle;
+
+import javax.microedition.lcdui.Graphics;
+
+public class FailScene implements Screen {
+
+    GameCanvas canvas;
+
+    public FailScene(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.canvas.setMessages("确定", "");
+    }
+
+    public void show() {
+    }
+
+    public void setPaused(boolean paused) {
+    }
+
+    /**
+     * Returns 1 to stay until left soft, fire or 5 is pressed. It then clears both labels and
+     * returns 2. The first matching key is consumed and the rest are not checked.
+     */
+    public byte tick() {
+        canvas.bufferGraphics.setColor(0);
+        canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+        canvas.bufferGraphics.setColor(0xFFFFFF);
+        canvas.bufferGraphics.drawString("任 务 失 败", GameTables.battleTicks / 2, GameTables.winCount / 2, Graphics.TOP | Graphics.HCENTER);
+        if (!canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) && !canvas.checkKey(GameCanvas.FLAG_FIRE, true) && !canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
+            return 1;
+        }
+        canvas.setMessages("", "");
+        return 2;
+    }
+}

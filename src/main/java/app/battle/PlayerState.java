@@ -1,0 +1,81 @@
+package app.battle;
+
+public class PlayerState {
+
+    boolean dirty = false;
+    byte stateA;
+    byte stateB;
+    byte stateC;
+    byte stateD;
+    byte stateE;
+    int hp;
+    byte mode;
+    int exp;
+    int gold;
+    Rect hitBox;
+    Rect bodyBox;
+    int turnCount;
+    Rect areaBox;
+    int stepCount;
+    int limit;
+    byte facing;
+    int speed;
+    int lives;
+    int ammo;
+    int combo;
+    int bonus;
+    int level = 0;
+    Rect spawnBox;
+    byte phaseCode;
+    int maxCount;
+    int minCount;
+    BattleScene scene;
+    byte tag;
+    Rect iconBox;
+    int count;
+    int index;
+
+    /**
+     * Every Rect is allocated here, so none is null after construction. lives starts at 1,
+     * maxCount 8 sits above minCount 5, and stateE starts at 1.
+     */
+    public PlayerState() {
+        this.hp = 0;
+        this.gold = 0;
+        this.combo = 0;
+        this.bonus = 0;
+        this.lives = 1;
+        this.maxCount = 8;
+        this.minCount = 5;
+        this.spawnBox = new Rect();
+        this.iconBox = new Rect();
+        this.bodyBox = new Rect();
+        this.stateE = 1;
+        this.stateB = 0;
+        this.stateC = 0;
+        this.stateD = 0;
+        this.stateA = 0;
+        this.areaBox = new Rect();
+        this.hitBox = new Rect();
+    }
+
+    /**
+     * Each new turn resets stepCount to 16.
+     */
+    public void advance() {
+        this.turnCount++;
+        this.stepCount = 16;
+    }
+
+    public void setStatus(byte status) {
+    }
+
+    public void clear() {
+    }
+
+    public void reset() {
+    }
+
+    public void tick() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.battle;
+
+public interface Screen {
+    void show();
+    void setPaused(boolean paused);
+    /**
+     * Each screen reports its per-frame outcome from tick as a byte.
+     */
+    byte tick();
+}
