@@ -134,7 +134,7 @@ public class BattleScene implements Screen {
 	 */
 	public void showLoading() {
 		loadPercent++;
-		game.clearBuffer();
+		game.clearScreen();
 		game.bufferGraphics.setColor(0xffffff);
 		game.bufferGraphics.drawString(String.valueOf(loadPercent) + "%", 88, 164, Graphics.TOP | Graphics.HCENTER);
 		game.bufferGraphics.drawString("\u52a0\u8f7d\u4e2d....", 88, 128, Graphics.TOP | Graphics.HCENTER );
@@ -328,15 +328,15 @@ public class BattleScene implements Screen {
 		// and the player still has health.
 		player.clear();
 		for (int i = 0; i < gameObjects.length; i++) {
-			if (gameObjects[i] != null && gameObjects[i].status == 1) {
+			if (gameObjects[i] != null && gameObjects[i].active == 1) {
 				gameObjects[i].clear();
 			}
 		}
 
 		player.reset();
 		for (int i = 0; i < gameObjects.length; i++) {
-			if (player.health > 0 && gameObjects[i] != null &&
-					gameObjects[i].status == 1) {
+			if (player.level > 0 && gameObjects[i] != null &&
+					gameObjects[i].active == 1) {
 				gameObjects[i].reset();
 			}
 		}
@@ -366,15 +366,15 @@ public class BattleScene implements Screen {
 			}
 		}
 		// At most one pickup is taken per frame. Returning right after removal means no index is
-		// skipped. Kind 0 heals 50, capped at maxHealth.
+		// skipped. Kind 0 heals 50, capped at maxLevel.
 		for (int i = 0; i < pickups.size(); i++) {
 			Pickup pickup1 = (Pickup)pickups.elementAt(i);
 			if (Draw.intersects(new Rect(player.posX - 20, player.posY - 10,
 				40, 20), new Rect(pickup1.posX - 12, pickup1.posY - 10, 24, 12))) {
 				if (pickup1.kind == 0) {
-					player.health += 50;
-					if (player.health > player.maxHealth)
-						player.health = player.maxHealth;
+					player.level += 50;
+					if (player.level > player.maxLevel)
+						player.level = player.maxLevel;
 				}
 				pickups.removeElementAt(i);
 				System.gc();
@@ -396,9 +396,9 @@ public class BattleScene implements Screen {
 		game.bufferGraphics.drawImage(borderImage, j, GameTables.winCount-i1, Graphics.BOTTOM | Graphics.LEFT);
 
 		game.bufferGraphics.setColor(0xb4ffb5);
-		// The bar scales to 64 pixels, so health 30 of 60 draws 32. maxHealth and maxRage must be
+		// The bar scales to 64 pixels, so health 30 of 60 draws 32. maxLevel and maxRage must be
 		// nonzero.
-		game.bufferGraphics.fillRect(j+19, GameTables.winCount-l-8, (j1*player.health)/player.maxHealth, 5);
+		game.bufferGraphics.fillRect(j+19, GameTables.winCount-l-8, (j1*player.level)/player.maxLevel, 5);
 		game.bufferGraphics.setColor(0x6dcff6);
 		game.bufferGraphics.fillRect(j+19, GameTables.winCount-i1-8, (j1*player.rage)/player.maxRage, 5);
 
@@ -410,7 +410,7 @@ public class BattleScene implements Screen {
 
 		// The selection is dropped to -1 once the chosen enemy's status falls to 0 or below.
 		if (selectedEnemy >= 0 && gameObjects[selectedEnemy] != null &&
-				gameObjects[selectedEnemy].status <= 0)
+				gameObjects[selectedEnemy].active <= 0)
 			selectedEnemy = -1;
 
 		Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0, "\u5206\u6570 " + score , GameTables.battleTicks -3, 2, Graphics.TOP | Graphics.RIGHT);
@@ -456,7 +456,7 @@ public class BattleScene implements Screen {
 				i = game.random.nextInt() % 2 == 0 ? -1 : 1;
 				j = game.random.nextInt() % 2 == 0 ? -1 : 1;
 			}
-			drawBackground(cameraX, LevelData.scrollBounds[stageIndex]);
+			drawBackground(cameraX, LevelData.layerRects[stageIndex]);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class BattleScene implements Screen {
 
 	public void drawAll() {
 		// Action states 5 and 6 blank the whole screen instead of drawing the scene.
-		if (player.actionState == 5 || player.actionState == 6) {
+		if (player.animState == 5 || player.animState == 6) {
 			game.bufferGraphics.setColor(0);
 			game.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
 		} else {

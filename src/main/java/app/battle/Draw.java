@@ -227,8 +227,8 @@ public class Draw {
     static boolean intersects(Rect r1, Rect r2) {
         int x1 = Math.max(r1.x, r2.x);
         int y1 = Math.max(r1.y, r2.y);
-        int x2 = Math.min(r1.x + r1.width, r2.x + r2.width);
-        int y2 = Math.min(r1.y + r1.height, r2.y + r2.height);
+        int x2 = Math.min(r1.x + r1.w, r2.x + r2.w);
+        int y2 = Math.min(r1.y + r1.h, r2.y + r2.h);
         if (x1 < x2 && y1 < y2) {
             return true;
         }

@@ -205,7 +205,7 @@ public class Enemy extends PlayerState {
                         // Lined up: start one attack facing the player. nextInt() % 1 is always 0,
                         // so the first attack already hands over to phase 2.
                         setStatus((byte)2);
-                        facing = posX <= battle.player.posX ? 1 : 0;
+                        facing = (byte)(posX <= battle.player.posX ? 1 : 0);
                         shotTimer++;
                         if(shotTimer > 0 + battle.game.random.nextInt() % 1) {
                             shotTimer = 0;
@@ -260,19 +260,19 @@ public class Enemy extends PlayerState {
                     break;
                 }
                 // Only the vertical gap matters: under 8 px to the player's posY plus
-                // ARC_TABLE[arcIndex]. Player statuses 5 and 6 take no damage. The test repeats on
+                // ARC_TABLE[attackTimer]. Player statuses 5 and 6 take no damage. The test repeats on
                 // every call while status stays 2.
-                if(battle.player.level > 0 && status == 2 && Math.abs(posY - (battle.player.posY + GameTables.ARC_TABLE[battle.player.arcIndex])) < 8) {
+                if(battle.player.level > 0 && status == 2 && Math.abs(posY - (battle.player.posY + GameTables.ARC_TABLE[battle.player.attackTimer])) < 8) {
                     // Each hit pushes the enemy 2 px back, turns the player toward it and adds 2
                     // rage.
-                    if(battle.player.status != 5 && battle.player.status != 6 && facing == 1) {
+                    if(battle.player.animState != 5 && battle.player.animState != 6 && facing == 1) {
                         battle.player.level -= damage;
                         battle.player.rage += 2;
                         posX += 2;
                         battle.player.facing = 0;
                         battle.player.setStatus((byte)9);
                     }
-                    if(facing == 0 && (battle.player.status != 5 && battle.player.status != 6)) {
+                    if(facing == 0 && (battle.player.animState != 5 && battle.player.animState != 6)) {
                         battle.player.level -= damage;
                         battle.player.rage += 2;
                         posX -= 2;
@@ -363,13 +363,13 @@ public class Enemy extends PlayerState {
         if(posX >= battle.cameraX - 30 && posX <= battle.cameraX + GameTables.battleTicks + 30) {
             if(spriteFrame >= 0)
                 if((facing & 1) == 1) {
-                    battle.frameSprites[spriteFrame].setTransform(0);
-                    battle.frameSprites[spriteFrame].setPosition(posX - OFFSETS[type][spriteFrame][0] - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
-                    battle.frameSprites[spriteFrame].paint(battle.game.bufferGraphics);
+                    battle.pickupSprites[spriteFrame].setTransform(0);
+                    battle.pickupSprites[spriteFrame].setPosition(posX - OFFSETS[type][spriteFrame][0] - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
+                    battle.pickupSprites[spriteFrame].paint(battle.game.bufferGraphics);
                 } else {
-                    battle.frameSprites[spriteFrame].setTransform(2);
-                    battle.frameSprites[spriteFrame].setPosition(posX + OFFSETS[type][spriteFrame][0] - battle.frameSprites[spriteFrame].getWidth() - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
-                    battle.frameSprites[spriteFrame].paint(battle.game.bufferGraphics);
+                    battle.pickupSprites[spriteFrame].setTransform(2);
+                    battle.pickupSprites[spriteFrame].setPosition(posX + OFFSETS[type][spriteFrame][0] - battle.pickupSprites[spriteFrame].getWidth() - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
+                    battle.pickupSprites[spriteFrame].paint(battle.game.bufferGraphics);
                 }
             if(status == 10);
         }
@@ -379,6 +379,16 @@ public class Enemy extends PlayerState {
     static final byte STATE_MOVE = 1;
     static final byte STATE_FIRE = 2;
     static final byte STATE_HIT = 3;
+    BattleScene battle;
+    int type;
+    int damage;
+    byte keys;
+    byte prevKeys;
+    int keyTimer;
+    int waitTimer;
+    int spriteFrame;
+    int deathTimer;
+    byte status;
     int nextInput;
     int speedX;
     int speedY;
@@ -388,7 +398,7 @@ public class Enemy extends PlayerState {
     int phaseCounter;
     /**
      * Indexed [type][sprite frame]: the offset from posX/posY to the image's corner. Type 2 has 9
-     * entries and the others 8; every frame id in FRAME_TABLE must index here and in frameSprites.
+     * entries and the others 8; every frame id in FRAME_TABLE must index here and in pickupSprites.
      */
     static final int OFFSETS[][][] = {
         {

@@ -31,7 +31,7 @@ public class Enemy2 extends PlayerState {
 		power=90;
 		posX=x;
         posY=GameTables.winCount-y;
-        this.bounds.x=posX;
+        this.bodyBox.x=posX;
 		facing=0;
 	}
 	public void setStatus(byte status) {
@@ -100,11 +100,11 @@ public class Enemy2 extends PlayerState {
 			int[] arr = hitBoxes[0];
 			if((facing & 0x01) == 0x01)
 			{
-				hitRect.set(posX-arr[4]+arr[6],posY-arr[5]+arr[7],arr[8],arr[9]);
+				hitBox.set(posX-arr[4]+arr[6],posY-arr[5]+arr[7],arr[8],arr[9]);
 			}
 			else
 			{
-				hitRect.set(posX+arr[4]-arr[6]-arr[8],posY-arr[5]+arr[7],arr[8],arr[9]);
+				hitBox.set(posX+arr[4]-arr[6]-arr[8],posY-arr[5]+arr[7],arr[8],arr[9]);
 			}
 		}
 
@@ -139,7 +139,7 @@ public class Enemy2 extends PlayerState {
 	public void tick() {
 		if(active == 0) return;
 		int offset = 0;
-		if(animState == 9 && scene.game.frameCount % 3 == 1)
+		if(animState == 9 && scene.game.frameTick % 3 == 1)
 		{
 			int shift = -1;
 		}

@@ -216,7 +216,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawDigit(int x,int y,int i){    // draws a single digit from the 8x8 digit strip
-            Draw.drawImageRegion(bufferGraphics, tileImage, 8*i, 0, x, y, 8, 8);
+            Draw.drawImageClipped(bufferGraphics, tileImage, 8*i, 0, x, y, 8, 8);
     }
 
     public boolean isPaused;
@@ -265,6 +265,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image fontImage;
     public int fadeStep, fadeLimit;
     public int fadeAlpha = 0;
+    int transitionLimit;
     Image tileImage;
     int fadeCounter;
     byte[] fileBytes;
@@ -453,7 +454,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case SCENE_INTRO:
                 if (activeScene == null) {
-                    activeScene = new IntroScene(this);
+                    activeScene = new IntroScreen(this);
                 }
                 break;
             case SCENE_FAIL:
@@ -502,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int y = 0;
             for (int i = 0; i < stripHeights.length; i++) {
                 // even strips slide in from the left, odd strips from the right
-                Draw.drawImageRegion(graphics, frameBuffer, 0, y, i % 2 == 0 ? shakeOffset - 4 - GameTables.battleTicks : GameTables.battleTicks - shakeOffset + 4, y, GameTables.battleTicks, stripHeights[i]);
+                Draw.drawImageClipped(graphics, frameBuffer, 0, y, i % 2 == 0 ? shakeOffset - 4 - GameTables.battleTicks : GameTables.battleTicks - shakeOffset + 4, y, GameTables.battleTicks, stripHeights[i]);
                 y += stripHeights[i];
             }
             return;
@@ -707,7 +708,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawNumber(int x, int y, int s) {
         
     }
-    private void resetKeys() {
+    void resetKeys() {
         keyState = 0;
         lastKeyAction = 0;
         lastKeyTime = 0;

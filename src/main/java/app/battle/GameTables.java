@@ -21,7 +21,7 @@ public class GameTables {
     public static final byte[] SPEED_TABLE = {50, 30, 70};
     public static final int MID_X = 80;
     /**
-     * Indexed by the player's arcIndex (0 to 20) and added to the player's posY in Enemy's hit
+     * Indexed by the player's attackTimer (0 to 20) and added to the player's posY in Enemy's hit
      * test. It rises from 0 to 61 and falls back.
      */
     public static final int[] ARC_TABLE = {0, 11, 20, 29, 37, 43, 49, 53, 56, 59, 61, 61, 59, 56, 53, 49, 43, 37, 29, 20, 11};

@@ -73,6 +73,14 @@ public class MusicPlayer {
             players[track].setLoopCount(-1);
     }
 
+    public boolean isLoaded(byte track) {
+        return players[track] != null;
+    }
+
+    public void load(byte track) {
+        createPlayer(track);
+    }
+
     public void play(byte track) {
         if(!host.settings.soundOn) {
             return;

@@ -413,7 +413,7 @@ public class PauseMenu
       else if ((game.checkKey(16384, true)) || (game.checkKey(256, true)))
       {
         selectedItem = ((byte)(++selectedItem % menuItems.length));
-        if (selectedItem != 2) {
+        if (selectedItem != 1) {
           soundMenuOpen = false;
         }
       }
@@ -422,7 +422,7 @@ public class PauseMenu
         // Adding the item count before subtracting keeps the modulo non-negative: from item 0, (3
         // + 0 - 1) % 3 = 2.
         selectedItem = ((byte)((menuItems.length + selectedItem - 1) % menuItems.length));
-        if (selectedItem != 2) {
+        if (selectedItem != 1) {
           soundMenuOpen = false;
         }
       }

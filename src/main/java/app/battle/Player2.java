@@ -59,6 +59,8 @@ public class Player2 extends PlayerState {
 		level = 300;
 		maxLevel = 300;
 		power = 10;
+		walkSpeed = 3;
+		climbSpeed = 2;
 		scene = battleScene;
 		rage = 0;
 	}
@@ -379,7 +381,7 @@ public class Player2 extends PlayerState {
 				if(scene.gameObjects[i]!=null&&
                         scene.gameObjects[i].level>0&&
 						scene.gameObjects[i].posX>scene.cameraX-60/2&&
-						scene.gameObjects[i].posX<scene.cameraX+GameTables.screenWidth+60/2)
+						scene.gameObjects[i].posX<scene.cameraX+GameTables.battleTicks+60/2)
 				{
 
 					scene.gameObjects[i].level -= 20;

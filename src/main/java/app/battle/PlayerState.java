@@ -34,6 +34,29 @@ public class PlayerState {
     Rect iconBox;
     int count;
     int index;
+    int posX;
+    int posY;
+    int maxLevel;
+    int power;
+    byte animState;
+    int frameTimer;
+    int frameIndex;
+    int frameId;
+    int delay;
+    int timer;
+    int attackTimer;
+    byte input;
+    byte prevInput;
+    int inputTimer;
+    int guardFlag;
+    int walkSpeed;
+    int climbSpeed;
+    // 1 while the object is in play, 0 once it is removed.
+    int active = 1;
+    int animDelay;
+    int velocity;
+    int pendingHit;
+    int actionStep;
 
     /**
      * Every Rect is allocated here, so none is null after construction. lives starts at 1,
@@ -77,5 +100,8 @@ public class PlayerState {
     }
 
     public void tick() {
+    }
+
+    public void afterUpdate() {
     }
 }

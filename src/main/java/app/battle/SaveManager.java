@@ -24,6 +24,7 @@ public class SaveManager {
 	private int readPos;
 	private RecordStore recordStore;
 	boolean soundOn = true;
+	boolean vibrationEnabled = true;
 
 	public SaveManager(GameCanvas game) {
 		this.game = game;

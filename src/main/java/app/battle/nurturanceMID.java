@@ -9,12 +9,12 @@ import javax.microedition.midlet.MIDlet;
 
 // 主游戏类
 public class nurturanceMID extends MIDlet {
-    static MainCanvas canvas;
+    static GameCanvas canvas;
     boolean firstStart = true;
     private static String basePath = "";
-    boolean paused = false;
+    volatile boolean paused = false;
     public nurturanceMID() {
-        canvas = new MainCanvas(this);
+        canvas = new GameCanvas(this);
     }
     // 资源加载方法
     public static Image loadPackedImage(String resPath) {
@@ -76,7 +76,7 @@ public class nurturanceMID extends MIDlet {
     public void quit() {
         // The key handler is stopped before the canvas is torn down.
         if (canvas != null && canvas.keyHandler != null)
-            canvas.keyHandler.stop();
+            canvas.keyHandler.stopAll();
         destroyApp(false);
         notifyDestroyed();
     }
