@@ -86,7 +86,9 @@ public class nurturanceMID extends MIDlet {
     }
     @Override
     protected void startApp() {
-        Display.getDisplay(this).setCurrent(canvas);
+        // Setting the canvas while it is already shown would make the host hide it again.
+        if (Display.getDisplay(this).getCurrent() != canvas)
+            Display.getDisplay(this).setCurrent(canvas);
         paused = false;
         // Only the first startApp starts the game; later ones resume after pauseApp.
         if (firstStart) {
