@@ -18,6 +18,9 @@ public class BattleTest extends GameRun {
         pastIntro();
         b = enterBattle(0);
         p = b.player;
+        for (PlayerState enemy : b.gameObjects) {
+            assertEquals("every enemy starts in play", 1, enemy.active);
+        }
         // Only the enemies a test places take part.
         edit(() -> {
             for (PlayerState enemy : b.gameObjects) {
