@@ -324,7 +324,7 @@ public class BattleScene implements Screen {
 				return 1;
 			}
 		}
-		// Every object is cleared before any is reset. Enemies update only while their status is 1
+		// Every object is cleared before any is reset. Enemies update only while active is 1
 		// and the player still has health.
 		player.clear();
 		for (int i = 0; i < gameObjects.length; i++) {
@@ -408,7 +408,7 @@ public class BattleScene implements Screen {
 			game.bufferGraphics.drawString("\u6309*\u53d1\u52a8\u6280\u80fd", 2 , 26, Graphics.TOP | Graphics.LEFT );
 		}
 
-		// The selection is dropped to -1 once the chosen enemy's status falls to 0 or below.
+		// The selection is dropped to -1 once the chosen enemy's active falls to 0 or below.
 		if (selectedEnemy >= 0 && gameObjects[selectedEnemy] != null &&
 				gameObjects[selectedEnemy].active <= 0)
 			selectedEnemy = -1;
