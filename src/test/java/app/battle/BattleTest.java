@@ -137,11 +137,14 @@ public class BattleTest extends GameRun {
 
     @Test
     public void enemyClosesInHurtsAndBlinksOutWhenBeaten() {
-        Enemy e = place(0, 120, 10);
-        edit(() -> e.dirty = false);
-        attack(e);
+        Enemy e = place(0, 100, 10);
+        edit(() -> {
+            e.waitTimer = 0;
+            e.aiPhase = 1;
+        });
+        waitFor("the enemy to wake in view", () -> e.dirty);
         waitFor("the enemy's attack", () -> p.level < p.maxLevel);
-        assertTrue("it closed in", e.posX < p.posX + 120);
+        assertTrue("it closed in", e.posX < p.posX + 100);
         assertEquals(0, (p.maxLevel - p.level) % e.damage);
 
         waitFor("the player to recover", () -> p.animState == Player2.STATE_IDLE);
