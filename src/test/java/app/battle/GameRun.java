@@ -114,11 +114,10 @@ abstract class GameRun {
         press(SOFT_LEFT);
         if (game.sceneId == GameCanvas.SCENE_BATTLE) {
             waitFor("the battle menu", () -> battle().menuOpen && battle().menuSpeed == 0);
-            press(UP);
         } else {
             waitFor("the story menu", () -> chapter().menuOpen && chapter().slideSpeed == 0);
-            press(UP);
         }
+        press(UP);
         press(FIRE);
         waitFor("the exit prompt", () -> game.showingMessage);
         press(FIRE);
