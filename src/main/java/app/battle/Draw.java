@@ -185,7 +185,7 @@ public class Draw {
                 int j = w / 16;
                 int i = 0;
                 while (i < n2 + 1) {
-                    int hi = Draw.frame * 2;
+                    int hi = (Draw.frame - i) * 2;
                     if (hi < 0) {
                         hi = 0;
                     }
@@ -266,14 +266,17 @@ public class Draw {
     }
 
     /**
-     * Replaces every occurrence of oldStr by rescanning from the start after each replacement. Any
-     * exception, such as from a null argument, returns src unchanged.
+     * Replaces every occurrence of oldStr, scanning on after each replacement, so text put in is
+     * not searched again. An empty oldStr changes nothing. Any exception, such as from a null
+     * argument, returns src unchanged.
      */
     public static String replace(String src, String oldStr, String newStr) {
         try {
             String s = src;
-            while (s.indexOf(oldStr) >= 0) {
-                s = s.substring(0, s.indexOf(oldStr)) + newStr + s.substring(s.indexOf(oldStr) + oldStr.length());
+            int at = oldStr.length() > 0 ? s.indexOf(oldStr) : -1;
+            while (at >= 0) {
+                s = s.substring(0, at) + newStr + s.substring(at + oldStr.length());
+                at = s.indexOf(oldStr, at + newStr.length());
             }
             return s;
         }

@@ -51,7 +51,7 @@ public class IntroScreen implements Screen {
         this.context.bufferGraphics.drawLine(x, y, x + w, y);
         this.context.bufferGraphics.drawLine(x, y, x, y + h);
         this.context.bufferGraphics.setColor(13421772);
-        this.context.bufferGraphics.drawLine(x + w, y, x + w, y + 1);
+        this.context.bufferGraphics.drawLine(x + w, y + 1, x + w, y + h);
         this.context.bufferGraphics.drawLine(x + 1, y + h, x + w, y + h);
     }
 

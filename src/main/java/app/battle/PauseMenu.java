@@ -561,9 +561,10 @@ public class PauseMenu
     }
     else
     {
+      DataInputStream localDataInputStream = null;
       try
       {
-        DataInputStream localDataInputStream = new DataInputStream(getClass()
+        localDataInputStream = new DataInputStream(getClass()
           .getResourceAsStream("/res/txt" + paramInt + ".config"));
         // Text file layout: a short count, then that many UTF strings. The list is reused between
         // chapters.
@@ -576,6 +577,7 @@ public class PauseMenu
         for (int j = 0; j < i; j++) {
           textList.addElement(localDataInputStream.readUTF());
         }
+        localDataInputStream.close();
         localDataInputStream = new DataInputStream(getClass()
           .getResourceAsStream("/res/" + paramInt + ".chap"));
         // Chapter file layout: a short row count, then five ints per row. An IOException leaves
@@ -590,6 +592,14 @@ public class PauseMenu
         TileTable.tileTableB = chapterTable;
       }
       catch (IOException localIOException) {}
+      finally
+      {
+        try
+        {
+          localDataInputStream.close();
+        }
+        catch (IOException localIOException) {}
+      }
     }
     loadBackground(0);
   }
@@ -625,9 +635,9 @@ public class PauseMenu
     localGraphics.setColor(0);
     localGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
     if (background != null) {
-      game.bufferGraphics.drawImage(background, 0, 0, 20);
+      localGraphics.drawImage(background, 0, 0, 20);
     }
-    game.drawPanelBox(game.bufferGraphics, 0, GameTables.winCount - menuBarHeight, GameTables.battleTicks, menuBarHeight);
+    game.drawPanelBox(localGraphics, 0, GameTables.winCount - menuBarHeight, GameTables.battleTicks, menuBarHeight);
     if (mode != -1) {
       mode = -1;
     }

@@ -137,6 +137,26 @@ public class StoryTest extends GameRun {
     }
 
     @Test
+    public void aNewBackgroundIsWipedInFromTheBuffer() {
+        PauseMenu c = openChapterOne();
+        edit(() -> {
+            int[][] rows = TileTable.tileTableB.clone();
+            rows[2] = rows[2].clone();
+            rows[2][1] = 1;
+            TileTable.tileTableB = rows;
+        });
+        for (int i = 0; i < 20 && game.settings.savedCount != 2; i++) {
+            press(FIRE);
+        }
+        int[] shown = new int[1], wiped = new int[1];
+        c.background.getRGB(shown, 0, 1, 10, 10, 1, 1);
+        c.buffer.getRGB(wiped, 0, 1, 10, 10, 1, 1);
+        assertEquals("the wipe's buffer holds the background", shown[0], wiped[0]);
+        waitFor("the wipe's end", () -> !c.initialized);
+        quitToMenu();
+    }
+
+    @Test
     public void storyPauseMenuTogglesSoundBacksOutAndQuits() {
         PauseMenu c = openChapterOne();
         boolean sound = game.settings.soundOn;
