@@ -456,7 +456,9 @@ public class BattleScene implements Screen {
 				i = game.random.nextInt() % 2 == 0 ? -1 : 1;
 				j = game.random.nextInt() % 2 == 0 ? -1 : 1;
 			}
+			game.bufferGraphics.translate(i, j);
 			drawBackground(cameraX, LevelData.layerRects[stageIndex]);
+			game.bufferGraphics.translate(-i, -j);
 		}
 	}
 

@@ -328,10 +328,11 @@ public class Player2 extends PlayerState {
 		if(attackTimer > 0)
 		{
 			attackTimer++;
-			// Reset before tick() runs, so ARC_TABLE[attackTimer] there stays in range.
+			// Reset before tick() runs, so ARC_TABLE[attackTimer] there stays in range. A player
+			// without health is left to fall.
 			if(attackTimer == GameTables.ARC_TABLE.length)
 			{
-				setStatus(STATE_IDLE);
+				if(level > 0) setStatus(STATE_IDLE);
 				attackTimer = 0;
 			}
 		}

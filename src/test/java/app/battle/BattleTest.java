@@ -227,6 +227,21 @@ public class BattleTest extends GameRun {
     }
 
     @Test
+    public void aPlayerBeatenInTheAirStillFallsAndRespawns() {
+        press(JUMP);
+        waitFor("the jump", () -> p.attackTimer >= 3);
+        // What an enemy's last hit does.
+        edit(() -> {
+            p.level = 0;
+            p.setStatus(Player2.STATE_HURT);
+        });
+        waitFor("the fall", () -> p.animState == Player2.STATE_DYING);
+        waitFor("the respawn", () -> p.level == p.maxLevel);
+        assertEquals(Player2.STATE_IDLE, p.animState);
+        assertEquals(1, b.maxPhase);
+    }
+
+    @Test
     public void battlePauseMenuContinuesTogglesSoundAndQuits() {
         boolean sound = game.settings.soundOn;
         press(SOFT_LEFT);
