@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * True only when every bit of i is set. With flag true, those bits are consumed, so one press
      * is seen once even though scenes poll every 50 ms.
      */
-    public boolean checkKey(int i, boolean flag) {
+    public synchronized boolean checkKey(int i, boolean flag) {
         if ((keyState & i) == i){
             if (flag){
                 keyState &= ~i;
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * frameTick counts loop passes, not milliseconds. A repeat of the same flag within one pass is
      * dropped, and a different flag is always taken.
      */
-    public void keyPressed(int i) {
+    public synchronized void keyPressed(int i) {
         int j = mapKeyCode(i);
         long l = frameTick;
         if (l - lastKeyTime >= 1L || j != lastKeyAction) {
@@ -304,7 +304,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyReleased(int i) {
+    public synchronized void keyReleased(int i) {
         int j = mapKeyCode(i);
         keyState &= ~j;
     }
@@ -373,6 +373,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void stopGame() {
+        running = false;
         gameThread = null;
     }
 
@@ -708,7 +709,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawNumber(int x, int y, int s) {
         
     }
-    void resetKeys() {
+    synchronized void resetKeys() {
         keyState = 0;
         lastKeyAction = 0;
         lastKeyTime = 0;

@@ -8,13 +8,14 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Two MIDI slots; play() keeps at most one sounding and records it in currentTrack.
+ * Three MIDI slots (menu, battle, win); play() keeps at most one sounding and records it in
+ * currentTrack and currentPlayer.
  */
 public class MusicPlayer {
 
     public MusicPlayer(GameCanvas midlet) {
         host = midlet;
-        players = new Player[2];
+        players = new Player[3];
         currentTrack = -1;
     }
 
@@ -98,12 +99,13 @@ public class MusicPlayer {
                 catch(Exception exception) { }
             }
             // stop() then start() resumes where the player stopped rather than rewinding.
-            // currentTrack is set only if start() succeeds.
+            // currentTrack and currentPlayer are set only if start() succeeds.
             if(track >= 0)
                 try {
                     players[track].stop();
                     players[track].start();
                     currentTrack = track;
+                    currentPlayer = players[track];
                 }
                 catch(Exception exception1) { }
             return;

@@ -101,6 +101,12 @@ public class SaveManager {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A store opened without a readable record is closed, so save can delete it.
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
+			recordStore = null;
 			// no saved data yet: write the defaults
 			resetDefaults();
 			save();

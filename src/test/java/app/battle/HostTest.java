@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -105,5 +109,41 @@ public class HostTest extends GameRun {
 
         assertTrue(Draw.intersects(new Rect(0, 0, 10, 10), new Rect(9, 9, 10, 10)));
         assertFalse("a shared edge is no overlap", Draw.intersects(new Rect(0, 0, 10, 10), new Rect(10, 0, 10, 10)));
+    }
+
+    @Test(timeout = 20000)
+    public void replaceScansOnPastTheTextItPutsIn() {
+        assertEquals("甲，乙，", Draw.replace("甲,乙,", ",", "，"));
+        assertEquals("aabaa", Draw.replace("aba", "a", "aa"));
+        assertEquals("ab", Draw.replace("ab", "", "x"));
+    }
+
+    @Test
+    public void theWinTrackHasASlotAndTheVolumeReachesThePlayingTrack() {
+        pastIntro();
+        MusicPlayer music = game.keyHandler;
+        assertFalse(music.isPlaying(MusicPlayer.TRACK_WIN));
+        int[] level = {-1};
+        Object[] volume = new Object[1];
+        InvocationHandler track = (proxy, method, args) -> {
+            if (method.getName().equals("setLevel")) {
+                level[0] = (Integer) args[0];
+                return args[0];
+            }
+            return method.getName().equals("getControl") ? volume[0] : null;
+        };
+        ClassLoader loader = Player.class.getClassLoader();
+        volume[0] = Proxy.newProxyInstance(loader, new Class<?>[] {VolumeControl.class}, track);
+        Player win = (Player) Proxy.newProxyInstance(loader, new Class<?>[] {Player.class}, track);
+        edit(() -> {
+            game.settings.soundOn = true;
+            music.players[MusicPlayer.TRACK_WIN] = win;
+            music.currentTrack = MusicPlayer.TRACK_WIN;
+            music.play(MusicPlayer.TRACK_WIN);
+            music.setVolume((byte) 40);
+            music.players[MusicPlayer.TRACK_WIN] = null;
+            music.currentTrack = -1;
+        });
+        assertEquals(40, level[0]);
     }
 }
