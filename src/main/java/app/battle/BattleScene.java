@@ -68,7 +68,7 @@ public class BattleScene implements Screen {
 	byte menuCursor;
 	int selectedEnemy;
 	String menuLabels[];
-	int screenHeight;
+	int playHeight;
 	Image pickupImages[];
 	Sprite pickupSprites[];
 	Image playerImages[];
@@ -90,12 +90,12 @@ public class BattleScene implements Screen {
 		comboTimer = 0;
 		maxDepth = 3;
 		// The play area leaves out a 36-pixel strip at the bottom of the screen.
-		screenHeight = GameTables.winCount-36;
+		playHeight = GameTables.screenHeight-36;
 		menuLabels = new String[]{ "\u7ee7\u7eed", "\u8bbe\u7f6e", "\u9000\u51fa" };
 		game = owner;
 		hudTop = GameTables.font.stringWidth("\u72b6\u6001")+GameTables.SHIFT_TABLE[2]
 			+GameTables.SHIFT_TABLE[3]+8;
-		menuX = GameTables.battleTicks;
+		menuX = GameTables.screenWidth;
 		menuY = -60;
 		setStage(game.keyRepeatCount);
 		// Order matters: setStage creates the player and sets stageIndex, and spawnPlayer uses
@@ -156,19 +156,19 @@ public class BattleScene implements Screen {
 	 * the level width. For example, target 200 from 150 gives 166.
 	 */
 	public void clampCamera() {
-		if (cameraX > player.posX - GameTables.battleTicks/2) {
+		if (cameraX > player.posX - GameTables.screenWidth/2) {
 			cameraX -= 16;
-			if (cameraX < player.posX - GameTables.battleTicks/2)
-				cameraX = player.posX - GameTables.battleTicks/2;
-		} else if (cameraX < player.posX - GameTables.battleTicks/2) {
+			if (cameraX < player.posX - GameTables.screenWidth/2)
+				cameraX = player.posX - GameTables.screenWidth/2;
+		} else if (cameraX < player.posX - GameTables.screenWidth/2) {
 			cameraX += 16;
-			if (cameraX > player.posX - GameTables.battleTicks/2)
-				cameraX = player.posX - GameTables.battleTicks/2;
+			if (cameraX > player.posX - GameTables.screenWidth/2)
+				cameraX = player.posX - GameTables.screenWidth/2;
 		}
 		if (cameraX < 0)
 			cameraX = 0;
-		if (cameraX + GameTables.battleTicks > LevelData.levelWidths[stageIndex])
-			cameraX = LevelData.levelWidths [stageIndex]- GameTables.battleTicks;
+		if (cameraX + GameTables.screenWidth > LevelData.levelWidths[stageIndex])
+			cameraX = LevelData.levelWidths [stageIndex]- GameTables.screenWidth;
 	}
 
 	public void setStage(int stage) {
@@ -343,12 +343,12 @@ public class BattleScene implements Screen {
 
 		if (showProgress) {
 			for (int i = 0; i < LevelData.platformData [stageIndex].length; i++) {
-				// Platform y is measured up from screenHeight. Column 5 of a platform row selects
+				// Platform y is measured up from playHeight. Column 5 of a platform row selects
 				// the action taken on contact.
 				if (Draw.intersects(new Rect(player.posX - 20,
 						player.posY - 10, 40, 20),
 						new Rect(LevelData.platformData [stageIndex][i][0],
-					screenHeight - LevelData.platformData [stageIndex][i][1], LevelData.platformData [stageIndex][i][2],
+					playHeight - LevelData.platformData [stageIndex][i][1], LevelData.platformData [stageIndex][i][2],
 					LevelData.platformData [stageIndex][i][3]))) {
 					if (LevelData.platformData [stageIndex][i][5] == 0) {
 						// Columns 6 and 7 give the target stage and spawn row. Setting paused
@@ -385,22 +385,22 @@ public class BattleScene implements Screen {
 	}
 
 	private void drawHud() {
-		game.bufferGraphics.drawImage(infoFrameImage, 0, GameTables.winCount, Graphics.BOTTOM | Graphics.LEFT);
+		game.bufferGraphics.drawImage(infoFrameImage, 0, GameTables.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		int i  = 48;
 		int j  = 80;
 		int k  = 102;
 		int l  = 20;
 		int i1 = 8;
 		int j1 = 64;
-		game.bufferGraphics.drawImage(borderImage, j, GameTables.winCount-l, Graphics.BOTTOM | Graphics.LEFT);
-		game.bufferGraphics.drawImage(borderImage, j, GameTables.winCount-i1, Graphics.BOTTOM | Graphics.LEFT);
+		game.bufferGraphics.drawImage(borderImage, j, GameTables.screenHeight-l, Graphics.BOTTOM | Graphics.LEFT);
+		game.bufferGraphics.drawImage(borderImage, j, GameTables.screenHeight-i1, Graphics.BOTTOM | Graphics.LEFT);
 
 		game.bufferGraphics.setColor(0xb4ffb5);
 		// The bar scales to 64 pixels, so health 30 of 60 draws 32. maxLevel and maxRage must be
 		// nonzero.
-		game.bufferGraphics.fillRect(j+19, GameTables.winCount-l-8, (j1*player.level)/player.maxLevel, 5);
+		game.bufferGraphics.fillRect(j+19, GameTables.screenHeight-l-8, (j1*player.level)/player.maxLevel, 5);
 		game.bufferGraphics.setColor(0x6dcff6);
-		game.bufferGraphics.fillRect(j+19, GameTables.winCount-i1-8, (j1*player.rage)/player.maxRage, 5);
+		game.bufferGraphics.fillRect(j+19, GameTables.screenHeight-i1-8, (j1*player.rage)/player.maxRage, 5);
 
 		// blinking hint while the skill gauge is full
 		if (player.rage == player.maxRage && game.frameTick%3L != 0L) {
@@ -413,19 +413,19 @@ public class BattleScene implements Screen {
 				gameObjects[selectedEnemy].active <= 0)
 			selectedEnemy = -1;
 
-		Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0, "\u5206\u6570 " + score , GameTables.battleTicks -3, 2, Graphics.TOP | Graphics.RIGHT);
+		Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0, "\u5206\u6570 " + score , GameTables.screenWidth -3, 2, Graphics.TOP | Graphics.RIGHT);
 
 		if (showProgress) {
 			// The x offset alternates between 0 and 1 every three frames to make the marker
 			// jiggle.
-			Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0xff0000, "\u524d\u8fdb", GameTables.battleTicks -12-(int)(game.frameTick/3L)%2, 24, Graphics.TOP | Graphics.RIGHT );
+			Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0xff0000, "\u524d\u8fdb", GameTables.screenWidth -12-(int)(game.frameTick/3L)%2, 24, Graphics.TOP | Graphics.RIGHT );
 
 			game.bufferGraphics.setColor(0xff0000);
-			game.bufferGraphics.fillRect(GameTables.battleTicks -35-(int)(game.frameTick/3L)%2, 24+
+			game.bufferGraphics.fillRect(GameTables.screenWidth -35-(int)(game.frameTick/3L)%2, 24+
 				GameTables.fontHeight, 24, 4);
-			game.bufferGraphics.fillTriangle(GameTables.battleTicks -11-(int)(game.frameTick/3L)%2, 22+
-				GameTables.fontHeight, GameTables.battleTicks -11-
-				(int)(game.frameTick/3L)%2, 27+GameTables.fontHeight, GameTables.battleTicks -3-
+			game.bufferGraphics.fillTriangle(GameTables.screenWidth -11-(int)(game.frameTick/3L)%2, 22+
+				GameTables.fontHeight, GameTables.screenWidth -11-
+				(int)(game.frameTick/3L)%2, 27+GameTables.fontHeight, GameTables.screenWidth -3-
 				(int)(game.frameTick/3L)%2, 27+GameTables.fontHeight);
 		}
 	}
@@ -434,9 +434,9 @@ public class BattleScene implements Screen {
 		for (int j = 0; j < aai.length;j++ ) {
 			// In each row, tiles start at column 1 and repeat every column 3. Tiles lying wholly
 			// left of the camera are skipped, and drawing stops past the right edge.
-			for (int k = 0; (aai[j][1] + k * aai[j][3]) < i+GameTables.battleTicks; k++) {
+			for (int k = 0; (aai[j][1] + k * aai[j][3]) < i+GameTables.screenWidth; k++) {
 				if ((aai[j][1] + k * aai[j][3] + backgroundImage.getWidth()) > i) {
-					game.bufferGraphics.drawImage(backgroundImage, (aai[j][1] + k * aai[j][3])-i, GameTables.winCount-12, Graphics.BOTTOM | Graphics.LEFT);
+					game.bufferGraphics.drawImage(backgroundImage, (aai[j][1] + k * aai[j][3])-i, GameTables.screenHeight-12, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 		}
@@ -446,7 +446,7 @@ public class BattleScene implements Screen {
 		// While shaking, odd combo steps flash the play area white.
 		if (shaking && player.comboStep % 2 == 1) {
 			game.bufferGraphics.setColor(0xffffff);
-			game.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, screenHeight);
+			game.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, playHeight);
 		} else {
 			int i = 0;
 			int j = 0;
@@ -543,7 +543,7 @@ public class BattleScene implements Screen {
         int i = 0;
         int j = 0;
         int k = 8;
-        int l = GameTables.battleTicks;
+        int l = GameTables.screenWidth;
         int k1;
         game.bufferGraphics.setColor(0);
         if(transitionState == 1)
@@ -565,7 +565,7 @@ public class BattleScene implements Screen {
                     if(l2 * i1 < l)
                         l2 += 2;
                 }
-                game.bufferGraphics.fillRect((k1 * l) / i1, 0, l2, GameTables.winCount);
+                game.bufferGraphics.fillRect((k1 * l) / i1, 0, l2, GameTables.screenHeight);
             }
 
             // For a width of 176, this fires at offset 20 and restarts the opening phase at 11.
@@ -574,7 +574,7 @@ public class BattleScene implements Screen {
                 transitionOffset = l / (2 * i1);
                 transitionState = 2;
                 game.bufferGraphics.setColor(0xffffff);
-                game.bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.battleTicks / 2, GameTables.winCount / 2, 17);
+                game.bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.screenWidth / 2, GameTables.screenHeight / 2, 17);
             }
             transitionOffset++;
         } else
@@ -595,7 +595,7 @@ public class BattleScene implements Screen {
                 }
                 // The opening bars are anchored to the right edge of each column and shrink as the
                 // offset decreases.
-                game.bufferGraphics.fillRect(((k1 + 1) * l) / j1 - i2, 0, i2, GameTables.winCount);
+                game.bufferGraphics.fillRect(((k1 + 1) * l) / j1 - i2, 0, i2, GameTables.screenHeight);
             }
 
             if(transitionOffset + j1 < 0)
@@ -611,7 +611,7 @@ public class BattleScene implements Screen {
 		// Action states 5 and 6 blank the whole screen instead of drawing the scene.
 		if (player.animState == 5 || player.animState == 6) {
 			game.bufferGraphics.setColor(0);
-			game.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+			game.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
 		} else {
 			drawScene();
 		}
@@ -651,16 +651,16 @@ public class BattleScene implements Screen {
 			// speed slides it out until it passes the right edge, which closes the menu and resets
 			// it.
 			if (menuSpeed == 0) {
-				menuX = GameTables.battleTicks - 2 - hudTop;
+				menuX = GameTables.screenWidth - 2 - hudTop;
 				if (menuY < 0)
 					menuY += 10;
 			}
 			else {
 				menuX -= menuSpeed;
-				if (menuX < GameTables.battleTicks - 2 - hudTop) {
-					menuX = GameTables.battleTicks - 2 - hudTop - 1;
+				if (menuX < GameTables.screenWidth - 2 - hudTop) {
+					menuX = GameTables.screenWidth - 2 - hudTop - 1;
 					menuSpeed = 0;
-				} else if (menuX > GameTables.battleTicks) {
+				} else if (menuX > GameTables.screenWidth) {
 					menuSpeed = 0;
 					menuCursor = 0;
 					menuY = -60;
@@ -668,27 +668,27 @@ public class BattleScene implements Screen {
 					game.setMessages("", "");
 				}
 			}
-			game.drawPanelBox(game.bufferGraphics, GameTables.battleTicks - 40, 0, 40, 62);
+			game.drawPanelBox(game.bufferGraphics, GameTables.screenWidth - 40, 0, 40, 62);
 
 			if (menuSpeed == 0 && menuOpen) {
 				game.bufferGraphics.setColor(0xf3b208);
-				game.bufferGraphics.fillRect(GameTables.battleTicks -36, 8+menuCursor*20, 35, 8);
+				game.bufferGraphics.fillRect(GameTables.screenWidth -36, 8+menuCursor*20, 35, 8);
 			}
 			game.bufferGraphics.setColor(0);
 			for (int i = 0; i < 3; i++) {
 				game.bufferGraphics.drawString(menuLabels[i],
-						GameTables.battleTicks - 20, 2+i*20, Graphics.TOP | Graphics.HCENTER);
+						GameTables.screenWidth - 20, 2+i*20, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (soundMenuOpen) {
 				int j = GameTables.font.stringWidth("\u58f0\u97f3\u8bbe\u7f6e: < \u5173 > ") + GameTables.SHIFT_TABLE[2]+GameTables.SHIFT_TABLE[3];
 				int k = GameTables.fontHeight+GameTables.SHIFT_TABLE[0]+GameTables.SHIFT_TABLE[1];
-				game.drawPanelBox(game.bufferGraphics, 16, (screenHeight - GameTables.fontHeight >> 1) - 4, GameTables.battleTicks - 32, 24);
+				game.drawPanelBox(game.bufferGraphics, 16, (playHeight - GameTables.fontHeight >> 1) - 4, GameTables.screenWidth - 32, 24);
 
 				game.bufferGraphics.setColor(0xffffdd);
 				game.bufferGraphics.setColor(0);
 				game.bufferGraphics.drawString("\u58f0\u97f3\u8bbe\u7f6e: < " +
-						(game.settings.soundOn ? "\u5f00" : "\u5173") + " > ", GameTables.battleTicks>>1,
-						screenHeight - GameTables.fontHeight >> 1,
+						(game.settings.soundOn ? "\u5f00" : "\u5173") + " > ", GameTables.screenWidth>>1,
+						playHeight - GameTables.fontHeight >> 1,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		}
@@ -702,7 +702,7 @@ public class BattleScene implements Screen {
 		if (open) {
 			menuOpen = true;
 			game.setMessages("\u786e\u8ba4", "\u8fd4\u56de");
-			menuX = GameTables.battleTicks - 2 -hudTop;
+			menuX = GameTables.screenWidth - 2 -hudTop;
 			menuSpeed = 0;
 			menuCursor = 0;
 		} else if (menuOpen) {
@@ -763,7 +763,7 @@ public class BattleScene implements Screen {
 		case 0:
 			player.posX = LevelData.platformData[stageIndex][index][0] - 4 - 20;
 			player.facing = 0;
-			cameraX = LevelData.platformData[stageIndex][index][0] - 4 - GameTables.battleTicks;
+			cameraX = LevelData.platformData[stageIndex][index][0] - 4 - GameTables.screenWidth;
 			break;
 
 		case 1:
@@ -776,18 +776,18 @@ public class BattleScene implements Screen {
 		case 2:
 			player.posX = LevelData.platformData[stageIndex][index][0] - 4
 				+ LevelData.platformData[stageIndex][index][2] / 2;
-			cameraX = player.posX - GameTables.battleTicks / 2;
+			cameraX = player.posX - GameTables.screenWidth / 2;
 			break;
 
 		case 3:
 			player.posX = LevelData.platformData[stageIndex][index][0] - 4
 				+ LevelData.platformData[stageIndex][index][2] / 2;
-			cameraX = player.posX - GameTables.battleTicks / 2;
+			cameraX = player.posX - GameTables.screenWidth / 2;
 			break;
 		}
 		// The player stands 15 pixels above the midpoint of the two ground bounds, measured up
-		// from screenHeight.
-		player.posY = screenHeight - (LevelData.groundBounds[stageIndex][0]
+		// from playHeight.
+		player.posY = playHeight - (LevelData.groundBounds[stageIndex][0]
 			+ LevelData.groundBounds[stageIndex][1]) / 2 - 15;
 		player.pendingHit = 0;
 	}

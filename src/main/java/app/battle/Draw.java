@@ -237,7 +237,7 @@ public class Draw {
 
     /**
      * Draws spr so that its pixel (offsetX, offsetY) lands at (x, y), clipped to the w×h box. The
-     * clip is then reset to the full battleTicks×winCount area.
+     * clip is then reset to the full screenWidth×screenHeight area.
      */
     static void paintSprite(Graphics g, Sprite spr, int offsetX, int offsetY, int x, int y, int w, int h) {
         try {
@@ -245,7 +245,7 @@ public class Draw {
             spr.setTransform(0);
             spr.setPosition(x - offsetX, y - offsetY);
             spr.paint(g);
-            g.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+            g.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -261,7 +261,7 @@ public class Draw {
         if (_srcImg != null) {
             g.setClip(x, y, w, h);
             g.drawImage(_srcImg, x - img_x, y - img_y, 20);
-            g.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+            g.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
         }
     }
 
@@ -295,7 +295,7 @@ public class Draw {
             spr.setTransform(2);
             spr.setPosition(x - frmW + w + offsetX, y - offsetY);
             spr.paint(g);
-            g.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+            g.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class Enemy extends PlayerState {
         }
         posX = startX;
         // groundOffset is measured up from the bottom of the screen.
-        posY = battle.screenHeight - groundOffset;
+        posY = battle.playHeight - groundOffset;
         hitBox.x = posX;
         facing = 0;
         hitBox.w = 19;
@@ -87,7 +87,7 @@ public class Enemy extends PlayerState {
 
     /**
      * AI update for a live, active enemy. Until dirty is set the enemy stays put. It wakes once
-     * posX is strictly between cameraX-30 and cameraX+battleTicks+25, slightly narrower than
+     * posX is strictly between cameraX-30 and cameraX+screenWidth+25, slightly narrower than
      * tick()'s draw window.
      */
     public void reset() {
@@ -102,7 +102,7 @@ public class Enemy extends PlayerState {
                 case 0: // '\0'
                     // An enemy placed above the top of the walkable band walks down into it before
                     // wandering.
-                    if(posY < battle.screenHeight - LevelData.groundBounds[battle.stageIndex][0] + 4) {
+                    if(posY < battle.playHeight - LevelData.groundBounds[battle.stageIndex][0] + 4) {
                         nextInput = 4;
                         applyInput((byte)nextInput);
                         posY += speedY + 1;
@@ -113,12 +113,12 @@ public class Enemy extends PlayerState {
                     // toward the band's middle. The rest head toward the middle of the view.
                     if(stepTimer == 0)
                         if(Math.abs(battle.game.random.nextInt() % 100) < 40) {
-                            if(posY < battle.screenHeight - (LevelData.groundBounds[battle.stageIndex][0] + LevelData.groundBounds[battle.stageIndex][1]) / 2)
+                            if(posY < battle.playHeight - (LevelData.groundBounds[battle.stageIndex][0] + LevelData.groundBounds[battle.stageIndex][1]) / 2)
                                 nextInput = 4;
                             else
                                 nextInput = 2;
                         } else
-                        if(posX < battle.cameraX + GameTables.battleTicks / 2)
+                        if(posX < battle.cameraX + GameTables.screenWidth / 2)
                             nextInput = 16;
                         else
                             nextInput = 8;
@@ -138,13 +138,13 @@ public class Enemy extends PlayerState {
                     } else
                     if(nextInput == 2) {
                         posY -= speedY;
-                        if(posY < battle.screenHeight - LevelData.groundBounds[battle.stageIndex][0] + 10)
-                            posY = battle.screenHeight - LevelData.groundBounds[battle.stageIndex][0] + 10;
+                        if(posY < battle.playHeight - LevelData.groundBounds[battle.stageIndex][0] + 10)
+                            posY = battle.playHeight - LevelData.groundBounds[battle.stageIndex][0] + 10;
                     } else
                     if(nextInput == 4) {
                         posY += speedY;
-                        if(posY > battle.screenHeight - LevelData.groundBounds[battle.stageIndex][1] - 10)
-                            posY = battle.screenHeight - LevelData.groundBounds[battle.stageIndex][1] - 10;
+                        if(posY > battle.playHeight - LevelData.groundBounds[battle.stageIndex][1] - 10)
+                            posY = battle.playHeight - LevelData.groundBounds[battle.stageIndex][1] - 10;
                     }
                     // nextInt() % 4 is -3 to 3, so a run lasts 12 to 18 steps.
                     if(stepTimer > 14 + battle.game.random.nextInt() % 4) {
@@ -287,7 +287,7 @@ public class Enemy extends PlayerState {
                         battle.player.rage = battle.player.maxRage;
                 }
             } else
-            if(posX > battle.cameraX - 30 && posX < battle.cameraX + GameTables.battleTicks + 25)
+            if(posX > battle.cameraX - 30 && posX < battle.cameraX + GameTables.screenWidth + 25)
                 dirty = true;
         }
     }
@@ -360,7 +360,7 @@ public class Enemy extends PlayerState {
         // Draws only within 30 px of the view, and only x is scrolled by cameraX. Sprite transform
         // 0 is none and 2 is mirror. When mirrored, the offset is taken from the right edge:
         // offset 13 and width 40 put the left edge at posX-27 instead of posX-13.
-        if(posX >= battle.cameraX - 30 && posX <= battle.cameraX + GameTables.battleTicks + 30) {
+        if(posX >= battle.cameraX - 30 && posX <= battle.cameraX + GameTables.screenWidth + 30) {
             if(spriteFrame >= 0)
                 if((facing & 1) == 1) {
                     battle.pickupSprites[spriteFrame].setTransform(0);

@@ -30,7 +30,7 @@ public class Enemy2 extends PlayerState {
 		maxLevel=2800;
 		power=90;
 		posX=x;
-        posY=GameTables.winCount-y;
+        posY=GameTables.screenHeight-y;
         this.bodyBox.x=posX;
 		facing=0;
 	}

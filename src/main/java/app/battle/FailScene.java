@@ -23,9 +23,9 @@ public class FailScene implements Screen {
      */
     public byte tick() {
         canvas.bufferGraphics.setColor(0);
-        canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+        canvas.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
         canvas.bufferGraphics.setColor(0xFFFFFF);
-        canvas.bufferGraphics.drawString("任 务 失 败", GameTables.battleTicks / 2, GameTables.winCount / 2, Graphics.TOP | Graphics.HCENTER);
+        canvas.bufferGraphics.drawString("任 务 失 败", GameTables.screenWidth / 2, GameTables.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         if (!canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) && !canvas.checkKey(GameCanvas.FLAG_FIRE, true) && !canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
             return 1;
         }

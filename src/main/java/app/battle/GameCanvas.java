@@ -157,10 +157,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if(topText!=""){
             // topText sits at the bottom-left, over the left soft key, and bottomText at the
             // bottom-right.
-            Draw.drawOutlinedText(bufferGraphics,0x00FFFFFF, 0x0072FF, topText, 2, GameTables.winCount-2, Graphics.BOTTOM|Graphics.LEFT);
+            Draw.drawOutlinedText(bufferGraphics,0x00FFFFFF, 0x0072FF, topText, 2, GameTables.screenHeight-2, Graphics.BOTTOM|Graphics.LEFT);
         }
         if(bottomText!=""){
-            Draw.drawOutlinedText(bufferGraphics,0x00FFFFFF, 0x0072FF, bottomText, GameTables.battleTicks-2, GameTables.winCount-2, Graphics.BOTTOM| Graphics.RIGHT);
+            Draw.drawOutlinedText(bufferGraphics,0x00FFFFFF, 0x0072FF, bottomText, GameTables.screenWidth-2, GameTables.screenHeight-2, Graphics.BOTTOM| Graphics.RIGHT);
         }
     }
 
@@ -194,8 +194,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Vector lines=Draw.wrapText(text, GameTables.font, textareaWidth, ",!. ");
         int height=GameTables.fontHeight*lines.size()+GameTables.SHIFT_TABLE[0]+GameTables.SHIFT_TABLE[1];
         
-        drawPanelBox(bufferGraphics,(GameTables.battleTicks-width)>>1, (GameTables.winCount-height)>>1, width, height);
-        Draw.drawWrappedText(bufferGraphics,text, (GameTables.battleTicks/2), (GameTables.winCount-height)/2+GameTables.SHIFT_TABLE[0],textareaWidth, Graphics.TOP | Graphics.HCENTER, 0);
+        drawPanelBox(bufferGraphics,(GameTables.screenWidth-width)>>1, (GameTables.screenHeight-height)>>1, width, height);
+        Draw.drawWrappedText(bufferGraphics,text, (GameTables.screenWidth/2), (GameTables.screenHeight-height)/2+GameTables.SHIFT_TABLE[0],textareaWidth, Graphics.TOP | Graphics.HCENTER, 0);
             
     }
 
@@ -326,9 +326,9 @@ public class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         midlet = gamemidlet;
 
-        GameTables.battleTicks = 176;
-        GameTables.winCount = 220;
-        frameBuffer = Image.createImage(GameTables.battleTicks, GameTables.winCount);
+        GameTables.screenWidth = 176;
+        GameTables.screenHeight = 220;
+        frameBuffer = Image.createImage(GameTables.screenWidth, GameTables.screenHeight);
         bufferGraphics = frameBuffer.getGraphics();
 
         String text = "/res/text0.bin";
@@ -500,11 +500,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public void paint(Graphics graphics) {
         if (shakeOffset > 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+            graphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
             int y = 0;
             for (int i = 0; i < stripHeights.length; i++) {
                 // even strips slide in from the left, odd strips from the right
-                Draw.drawImageClipped(graphics, frameBuffer, 0, y, i % 2 == 0 ? shakeOffset - 4 - GameTables.battleTicks : GameTables.battleTicks - shakeOffset + 4, y, GameTables.battleTicks, stripHeights[i]);
+                Draw.drawImageClipped(graphics, frameBuffer, 0, y, i % 2 == 0 ? shakeOffset - 4 - GameTables.screenWidth : GameTables.screenWidth - shakeOffset + 4, y, GameTables.screenWidth, stripHeights[i]);
                 y += stripHeights[i];
             }
             return;
@@ -515,12 +515,12 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Two-phase black wipe over the frame buffer. Phase 1 covers the screen, then phase 2 uncovers
      * it and drawPhase returns to 0. flag 0 uses eight vertical bars of 176/8 = 22 px. flag 1 uses
-     * a grid of 16-px cells, 176/11, down to winCount.
+     * a grid of 16-px cells, 176/11, down to screenHeight.
      */
     public void drawTransition(byte flag) {
 
         int numStrips;
-        int width = GameTables.battleTicks;
+        int width = GameTables.screenWidth;
         bufferGraphics.setColor(0);
         if (drawPhase == 1) {
             switch (flag) {
@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 x += 2;
                             }
                         }
-                        bufferGraphics.fillRect(i * width / numStrips, 0, x, GameTables.winCount);
+                        bufferGraphics.fillRect(i * width / numStrips, 0, x, GameTables.screenHeight);
                     }
                     if ((wipeStep - numStrips) * 2 * numStrips > width) {
                         // Phase 2 starts from 176/16 = 11, where every bar is still full, and
@@ -555,13 +555,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (pendingPhase != SCENE_FIVE)
                         {
                             bufferGraphics.setColor(0xFFFFFF);
-                            bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.battleTicks / 2, GameTables.winCount / 2, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.screenWidth / 2, GameTables.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     break;
                 }
                 case 1: {
-                    int wd = GameTables.winCount;
+                    int wd = GameTables.screenHeight;
                     numStrips = 11;
                     bufferGraphics.setColor(0);
                     for (int i = 0; i < numStrips; i++) {
@@ -578,7 +578,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         for (int j = 0; j <= wd; j += width / numStrips) {
                             int h;
-                            // The last row of cells is clipped to winCount. At j = 208, h is at
+                            // The last row of cells is clipped to screenHeight. At j = 208, h is at
                             // most 12.
                             if (j + x > wd) {
                                 h = wd - j;
@@ -595,7 +595,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (pendingPhase != SCENE_FIVE)
                         {
                             bufferGraphics.setColor(0xFFFFFF);
-                            bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.battleTicks / 2, GameTables.winCount / 2, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.screenWidth / 2, GameTables.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     break;
@@ -620,7 +620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 x += 2;
                             }
                         }
-                        bufferGraphics.fillRect((i + 1) * width / numStrips - x, 0, x, GameTables.winCount);
+                        bufferGraphics.fillRect((i + 1) * width / numStrips - x, 0, x, GameTables.screenHeight);
                     }
                     if (wipeStep + numStrips < 0) {
                         wipeStep = 0;
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    int wd = GameTables.winCount;
+                    int wd = GameTables.screenHeight;
                     numStrips = 11;
                     bufferGraphics.setColor(0);
                     for (int i = 0; i < numStrips; i++) {
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // transitions are skipped until it reaches 0, and then nextSceneId is entered
                 // directly.
                 if (shakeOffset > 0) {
-                    int i = (GameTables.battleTicks - shakeOffset) / 6 + 2;
+                    int i = (GameTables.screenWidth - shakeOffset) / 6 + 2;
                     if (i > 10) {
                         i = 10;
                     }
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         _ex.printStackTrace();
                     }
                     if (showingMessage && drawPhase == 0) {
-                        drawDialog(messageText, (GameTables.battleTicks * 3) >> 2);
+                        drawDialog(messageText, (GameTables.screenWidth * 3) >> 2);
                     }
                     drawMessages();
                     if (drawPhase > 0) {

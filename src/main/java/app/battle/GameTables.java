@@ -79,11 +79,11 @@ public class GameTables {
     static int fontHeight = font.getHeight();
     public static final int LEVEL_COUNT = 11;
     /**
-     * Enemy treats this as the view width past cameraX. It sets the wake and draw windows, and
-     * half of it is the AI's turn point.
+     * The logical screen size, set by GameCanvas. Enemy treats the width as the view width past
+     * cameraX. It sets the wake and draw windows, and half of it is the AI's turn point.
      */
-    static int battleTicks = 0;
-    static int winCount = 0;
+    static int screenWidth = 0;
+    static int screenHeight = 0;
 
     public GameTables() {
     }

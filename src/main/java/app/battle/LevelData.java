@@ -23,8 +23,8 @@ public class LevelData
   };
 
   /**
-   * Pairs of offsets up from screenHeight that bound a player's posY: row 0 keeps it between
-   * screenHeight-60 and screenHeight-7 (the extra 5 is subtracted by the clamp).
+   * Pairs of offsets up from playHeight that bound a player's posY: row 0 keeps it between
+   * playHeight-60 and playHeight-7 (the extra 5 is subtracted by the clamp).
    */
   static final int[][] groundBounds =
   {

@@ -253,9 +253,9 @@ public class MenuScreen {
                 lines.addElement("示例工作室");
                 lines.addElement("www.studio.example");
                 // Rows that fit between the title and the scroll arrows: text starts at y 24 and
-                // the arrows sit in the bottom 12 px. For example, winCount 208 and fontHeight 16
+                // the arrows sit in the bottom 12 px. For example, screenHeight 208 and fontHeight 16
                 // give (208 - 36) / 16 = 10 rows.
-                visibleRows = (GameTables.winCount - 36) / GameTables.fontHeight;
+                visibleRows = (GameTables.screenHeight - 36) / GameTables.fontHeight;
                 scrollOffset = 0;
                 break;
             case 7:
@@ -266,13 +266,13 @@ public class MenuScreen {
                 titleImage = nurturanceMID.loadImage("/menu/start.png");
                 break;
             case 8:
-                // Wraps to battleTicks - 10, so text drawn at x 5 keeps 5 px clear on each side.
+                // Wraps to screenWidth - 10, so text drawn at x 5 keeps 5 px clear on each side.
                 lines = Draw.wrapText(
                     "剧情简介:\n明朝初年，圆月山庄少庄主丁天鹏历练途中巧遇翡翠谷大小姐。然而谷主苗剑锋以天鹏武功太弱为由拒绝二人往来，并承诺能打败他才准许二人婚事。为了真爱，天鹏开始了求艺生涯。\n操作方法：\n向上移动光标/角色：方向键上或数字键2\n向下移动光标/角色：方向键下或数字键8\n向左移动光标/角色：方向键左或数字键4\n向右移动光标/角色：方向键右或数字键6\n攻击：数字键5\n跳跃：数字键9或#键\n释放技能：＊键\n确定选择：左软键或数字键5\n取消选择：右软键\n战斗时调出菜单：左软键",
                     GameTables.font,
-                    GameTables.battleTicks - 10,
+                    GameTables.screenWidth - 10,
                     " ");
-                visibleRows = (GameTables.winCount - 36) / GameTables.fontHeight;
+                visibleRows = (GameTables.screenHeight - 36) / GameTables.fontHeight;
                 scrollOffset = 0;
                 break;
             default:
@@ -311,11 +311,11 @@ public class MenuScreen {
      */
     private byte render() {
         canvas.bufferGraphics.setColor(fillColor);
-        canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+        canvas.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
 
         // Draw title image centered on screen, if one is loaded
         if (titleImage != null) {
-            canvas.bufferGraphics.drawImage(titleImage, GameTables.battleTicks >> 1, GameTables.winCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            canvas.bufferGraphics.drawImage(titleImage, GameTables.screenWidth >> 1, GameTables.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         switch (state) {
@@ -328,15 +328,15 @@ public class MenuScreen {
                     if (animOffset < 60) {
                         // This clip shows only the upper 7 px strip moving up. The next clip shows
                         // the lower part moving down from y 115.
-                        canvas.bufferGraphics.setClip((GameTables.battleTicks >> 1) - 32, 108 - animOffset, 64, 7 + animOffset);
-                        canvas.bufferGraphics.drawImage(frameImage, GameTables.battleTicks >> 1, 108 - animOffset, Graphics.TOP | Graphics.HCENTER);
-                        canvas.bufferGraphics.setClip((GameTables.battleTicks >> 1) - 32, 115, 64, 9 + animOffset);
-                        canvas.bufferGraphics.drawImage(frameImage, GameTables.battleTicks >> 1, 124 + animOffset, Graphics.BOTTOM | Graphics.HCENTER);
-                        canvas.bufferGraphics.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+                        canvas.bufferGraphics.setClip((GameTables.screenWidth >> 1) - 32, 108 - animOffset, 64, 7 + animOffset);
+                        canvas.bufferGraphics.drawImage(frameImage, GameTables.screenWidth >> 1, 108 - animOffset, Graphics.TOP | Graphics.HCENTER);
+                        canvas.bufferGraphics.setClip((GameTables.screenWidth >> 1) - 32, 115, 64, 9 + animOffset);
+                        canvas.bufferGraphics.drawImage(frameImage, GameTables.screenWidth >> 1, 124 + animOffset, Graphics.BOTTOM | Graphics.HCENTER);
+                        canvas.bufferGraphics.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
                         animOffset += 4;
                     } else {
-                        int cursorTargetX = (GameTables.battleTicks >> 1) - 48;
-                        canvas.bufferGraphics.drawImage(frameImage, GameTables.battleTicks >> 1, 48, Graphics.TOP | Graphics.HCENTER);
+                        int cursorTargetX = (GameTables.screenWidth >> 1) - 48;
+                        canvas.bufferGraphics.drawImage(frameImage, GameTables.screenWidth >> 1, 48, Graphics.TOP | Graphics.HCENTER);
                         // Menu rows are 20 px apart, starting at y 52.
                         canvas.bufferGraphics.drawImage(cursorImage, cursorX, 52 + selectedIndex * 20, Graphics.TOP | Graphics.LEFT);
                         if (cursorX < cursorTargetX) {
@@ -347,19 +347,19 @@ public class MenuScreen {
                         }
                     }
                 } else {
-                    canvas.bufferGraphics.setClip((GameTables.battleTicks >> 1) - 32, 108, 64, 7);
-                    canvas.bufferGraphics.drawImage(frameImage, GameTables.battleTicks >> 1, 108, Graphics.TOP | Graphics.HCENTER);
-                    canvas.bufferGraphics.setClip((GameTables.battleTicks >> 1) - 32, 115, 64, 9);
-                    canvas.bufferGraphics.drawImage(frameImage, GameTables.battleTicks >> 1, 124, Graphics.BOTTOM | Graphics.HCENTER);
-                    canvas.bufferGraphics.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+                    canvas.bufferGraphics.setClip((GameTables.screenWidth >> 1) - 32, 108, 64, 7);
+                    canvas.bufferGraphics.drawImage(frameImage, GameTables.screenWidth >> 1, 108, Graphics.TOP | Graphics.HCENTER);
+                    canvas.bufferGraphics.setClip((GameTables.screenWidth >> 1) - 32, 115, 64, 9);
+                    canvas.bufferGraphics.drawImage(frameImage, GameTables.screenWidth >> 1, 124, Graphics.BOTTOM | Graphics.HCENTER);
+                    canvas.bufferGraphics.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
                     animOffset++;
                     return 1;
                 }
                 break;
             case 6:  // STATE_ABOUT
                 canvas.bufferGraphics.setColor(0);
-                canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
-                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "关 于", GameTables.battleTicks >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+                canvas.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
+                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "关 于", GameTables.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
                 canvas.bufferGraphics.setColor(16777181);
                 int aboutTop = 24;
                 // At most lines.size() rows are drawn, so a short list does not index past its
@@ -370,10 +370,10 @@ public class MenuScreen {
                 }
                 if (scrollOffset > 0) {
                     // Arrows appear only when lines exist above or below the window.
-                    Draw.drawImageClipped(canvas.bufferGraphics, arrowImage, 0, 0, GameTables.battleTicks / 2 - 5, GameTables.winCount - 12, 10, 5);
+                    Draw.drawImageClipped(canvas.bufferGraphics, arrowImage, 0, 0, GameTables.screenWidth / 2 - 5, GameTables.screenHeight - 12, 10, 5);
                 }
                 if (visibleRows + scrollOffset < lines.size()) {
-                    Draw.drawImageClipped(canvas.bufferGraphics, arrowImage, 0, 5, GameTables.battleTicks / 2 - 5, GameTables.winCount - 6, 10, 5);
+                    Draw.drawImageClipped(canvas.bufferGraphics, arrowImage, 0, 5, GameTables.screenWidth / 2 - 5, GameTables.screenHeight - 6, 10, 5);
                 }
                 break;
             case 7:  // STATE_INTRO
@@ -387,7 +387,7 @@ public class MenuScreen {
                         canvas.bufferGraphics.drawImage(textImage, 4 - slideOffset, 4, Graphics.TOP | Graphics.LEFT);
                         canvas.bufferGraphics.setClip(4 + slideOffset, 5 + line * 2, 45, 1);
                         canvas.bufferGraphics.drawImage(textImage, 4 + slideOffset, 4, Graphics.TOP | Graphics.LEFT);
-                        canvas.bufferGraphics.setClip(0, 0, GameTables.battleTicks, GameTables.winCount);
+                        canvas.bufferGraphics.setClip(0, 0, GameTables.screenWidth, GameTables.screenHeight);
                     }
                     slideOffset -= 12;
                 } else {
@@ -397,8 +397,8 @@ public class MenuScreen {
                 break;
             case 8:  // STATE_HELP
                 canvas.bufferGraphics.setColor(0);
-                canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
-                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "帮 助", GameTables.battleTicks >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+                canvas.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
+                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "帮 助", GameTables.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
                 canvas.bufferGraphics.setColor(16777181);
                 int helpTop = 24;
                 int helpRows = visibleRows > lines.size() ? lines.size() : visibleRows;
@@ -412,10 +412,10 @@ public class MenuScreen {
                 break;
             case 9:  // STATE_SETTINGS
                 canvas.bufferGraphics.setColor(0);
-                canvas.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
-                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "设 置", GameTables.battleTicks >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+                canvas.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
+                Draw.drawOutlinedText(canvas.bufferGraphics, 14671331, 6973824, "设 置", GameTables.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
                 canvas.bufferGraphics.setColor(16777181);
-                canvas.bufferGraphics.drawString(new StringBuffer().append("声音设置: < ").append(canvas.settings.soundOn ? "开" : "关").append(" > ").toString(), GameTables.battleTicks >> 1, 80, Graphics.BOTTOM | Graphics.HCENTER);
+                canvas.bufferGraphics.drawString(new StringBuffer().append("声音设置: < ").append(canvas.settings.soundOn ? "开" : "关").append(" > ").toString(), GameTables.screenWidth >> 1, 80, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
         }
 

@@ -64,11 +64,11 @@ public class PauseMenu
     menuBarHeight = 56;
     menuWidth = (GameTables.font.stringWidth("状态") + GameTables.SHIFT_TABLE[2] + GameTables.SHIFT_TABLE[3] + 8);
     menuHeight = (GameTables.SHIFT_TABLE[0] + menuItems.length * GameTables.fontHeight + GameTables.SHIFT_TABLE[1]);
-    menuX = GameTables.battleTicks;
+    menuX = GameTables.screenWidth;
     try
     {
       arrowIcon = Image.createImage("/common/button.png");
-      buffer = Image.createImage(GameTables.battleTicks, GameTables.winCount);
+      buffer = Image.createImage(GameTables.screenWidth, GameTables.screenHeight);
     }
     catch (Exception localException1) {}
     // loadDialog reads choice rows from tileTableC, so it is set before any row starts.
@@ -220,7 +220,7 @@ public class PauseMenu
     }
     // The wrap width leaves room for the face image and the 14-pixel continue arrow.
     lines = Draw.wrapText(text, GameTables.font, 
-      GameTables.battleTicks - GameTables.SHIFT_TABLE_ALT[2] - GameTables.SHIFT_TABLE_ALT[3] - (faceImage != null ? faceImage.getWidth() : 0) - 14, " ,:");
+      GameTables.screenWidth - GameTables.SHIFT_TABLE_ALT[2] - GameTables.SHIFT_TABLE_ALT[3] - (faceImage != null ? faceImage.getWidth() : 0) - 14, " ,:");
     charIndex = 0;
     lineIndex = 0;
     firstLine = 0;
@@ -238,7 +238,7 @@ public class PauseMenu
     {
       menuOpen = true;
       game.setMessages("确认", "返回");
-      menuX = (GameTables.battleTicks - 2 - menuWidth);
+      menuX = (GameTables.screenWidth - 2 - menuWidth);
       slideSpeed = 0;
       selectedItem = 0;
     }
@@ -616,17 +616,17 @@ public class PauseMenu
   private void drawBackground()
   {
     game.bufferGraphics.setColor(0);
-    game.bufferGraphics.fillRect(0, 0, GameTables.battleTicks, GameTables.winCount);
+    game.bufferGraphics.fillRect(0, 0, GameTables.screenWidth, GameTables.screenHeight);
     if (background != null) {
       game.bufferGraphics.drawImage(background, 0, 0, 20);
     }
     if (leftPortrait != null) {
-      game.bufferGraphics.drawImage(leftPortrait, 24, GameTables.winCount - 64, 33);
+      game.bufferGraphics.drawImage(leftPortrait, 24, GameTables.screenHeight - 64, 33);
     }
     if (bossImage != null) {
-      game.bufferGraphics.drawImage(bossImage, GameTables.battleTicks - 24, GameTables.winCount - 64, 33);
+      game.bufferGraphics.drawImage(bossImage, GameTables.screenWidth - 24, GameTables.screenHeight - 64, 33);
     }
-    game.drawPanelBox(game.bufferGraphics, 0, GameTables.winCount - menuBarHeight, GameTables.battleTicks, menuBarHeight);
+    game.drawPanelBox(game.bufferGraphics, 0, GameTables.screenHeight - menuBarHeight, GameTables.screenWidth, menuBarHeight);
   }
   
   private void drawBuffer()
@@ -637,7 +637,7 @@ public class PauseMenu
     if (background != null) {
       localGraphics.drawImage(background, 0, 0, 20);
     }
-    game.drawPanelBox(localGraphics, 0, GameTables.winCount - menuBarHeight, GameTables.battleTicks, menuBarHeight);
+    game.drawPanelBox(localGraphics, 0, GameTables.screenHeight - menuBarHeight, GameTables.screenWidth, menuBarHeight);
     if (mode != -1) {
       mode = -1;
     }
@@ -651,7 +651,7 @@ public class PauseMenu
     if (!infoShown) {
       if (faceImage != null) {
         // Anchor 36 is BOTTOM|LEFT, so the face sits on the bottom edge of the screen.
-        game.bufferGraphics.drawImage(faceImage, 5, GameTables.winCount - 2, 36);
+        game.bufferGraphics.drawImage(faceImage, 5, GameTables.screenHeight - 2, 36);
       }
     }
     if (infoShown)
@@ -675,7 +675,7 @@ public class PauseMenu
           catch (Exception localException) {}
         }
         game.bufferGraphics.setColor(0);
-        game.bufferGraphics.drawString(str, GameTables.SHIFT_TABLE_ALT[2] + (faceImage != null ? faceImage.getWidth() : 0), GameTables.winCount - menuBarHeight + GameTables.SHIFT_TABLE_ALT[0] + j * GameTables.fontHeight, 20);
+        game.bufferGraphics.drawString(str, GameTables.SHIFT_TABLE_ALT[2] + (faceImage != null ? faceImage.getWidth() : 0), GameTables.screenHeight - menuBarHeight + GameTables.SHIFT_TABLE_ALT[0] + j * GameTables.fontHeight, 20);
       }
       // typewriter effect
       if (!textDone)
@@ -710,12 +710,12 @@ public class PauseMenu
         // The choice box is shifted 25 pixels left or right, depending on the terrainDeltas entry
         // for the current option.
         i = TileTable.terrainDeltas[game.settings.savedGold] == -1 ? 25 : -25;
-        k = (GameTables.battleTicks - dialogWidth) / 2 + i;
-        j = (GameTables.winCount - menuBarHeight - dialogHeight) / 2;
+        k = (GameTables.screenWidth - dialogWidth) / 2 + i;
+        j = (GameTables.screenHeight - menuBarHeight - dialogHeight) / 2;
         game.drawPanelBox(game.bufferGraphics, k, j, dialogWidth, dialogHeight);
         game.bufferGraphics.setColor(16777181);
         for (int m = 0; m < dialogLines.length; m++) {
-          game.bufferGraphics.drawString(dialogLines[m], GameTables.battleTicks / 2 + i, j + GameTables.SHIFT_TABLE[0] + m * GameTables.fontHeight, 17);
+          game.bufferGraphics.drawString(dialogLines[m], GameTables.screenWidth / 2 + i, j + GameTables.SHIFT_TABLE[0] + m * GameTables.fontHeight, 17);
         }
       }
       else if ((textDone) && (!menuOpen))
@@ -724,24 +724,24 @@ public class PauseMenu
         // 6–11 use x 14.
         i = 14 * (int)(game.frameTick / 2L / 3L % 2L);
         k = 0;
-        Draw.drawImageClipped(game.bufferGraphics, arrowIcon, i, k, GameTables.battleTicks - GameTables.SHIFT_TABLE_ALT[3] - 14, GameTables.winCount - GameTables.SHIFT_TABLE_ALT[1] - 22, 14, 22);
+        Draw.drawImageClipped(game.bufferGraphics, arrowIcon, i, k, GameTables.screenWidth - GameTables.SHIFT_TABLE_ALT[3] - 14, GameTables.screenHeight - GameTables.SHIFT_TABLE_ALT[1] - 22, 14, 22);
       }
       if (menuOpen)
       {
         // slide the menu in or out
         if (slideSpeed == 0) {
-          menuX = (GameTables.battleTicks - 2 - menuWidth);
+          menuX = (GameTables.screenWidth - 2 - menuWidth);
         } else {
           menuX -= slideSpeed;
           // A positive slideSpeed moves the menu left. Overshooting the resting x clamps it one
           // pixel further left and stops the slide. Passing the right screen edge while sliding
           // out closes the menu.
-          if (menuX < GameTables.battleTicks - 2 - menuWidth)
+          if (menuX < GameTables.screenWidth - 2 - menuWidth)
           {
-            menuX = (GameTables.battleTicks - 2 - menuWidth - 1);
+            menuX = (GameTables.screenWidth - 2 - menuWidth - 1);
             slideSpeed = 0;
           }
-          else if (menuX > GameTables.battleTicks)
+          else if (menuX > GameTables.screenWidth)
           {
             slideSpeed = 0;
             selectedItem = 0;
@@ -765,9 +765,9 @@ public class PauseMenu
           j = GameTables.font.stringWidth("声音设置: < 关 > ") + GameTables.SHIFT_TABLE[2] + GameTables.SHIFT_TABLE[3];
           k = GameTables.fontHeight + GameTables.SHIFT_TABLE[0] + GameTables.SHIFT_TABLE[1];
           // Subtraction binds tighter than >>, so this centres the box at (width - j) / 2.
-          game.drawPanelBox(game.bufferGraphics, GameTables.battleTicks - j >> 1, GameTables.winCount - k >> 1, j, k);
+          game.drawPanelBox(game.bufferGraphics, GameTables.screenWidth - j >> 1, GameTables.screenHeight - k >> 1, j, k);
           game.bufferGraphics.setColor(0);
-          game.bufferGraphics.drawString("声音设置: < " + (game.settings.soundOn ? "开" : "关") + " > ", GameTables.battleTicks >> 1, GameTables.winCount - GameTables.fontHeight >> 1, 17);
+          game.bufferGraphics.drawString("声音设置: < " + (game.settings.soundOn ? "开" : "关") + " > ", GameTables.screenWidth >> 1, GameTables.screenHeight - GameTables.fontHeight >> 1, 17);
         }
       }
     }
@@ -789,7 +789,7 @@ public class PauseMenu
     {
       // While the wipe runs, nothing is painted and no keys are read. paintWipe's result decides
       // whether the wipe continues next frame.
-      initialized = Draw.paintWipe(game.bufferGraphics, buffer, 0, 0, GameTables.battleTicks, GameTables.winCount - menuBarHeight, randomIndex);
+      initialized = Draw.paintWipe(game.bufferGraphics, buffer, 0, 0, GameTables.screenWidth, GameTables.screenHeight - menuBarHeight, randomIndex);
       return 1;
     }
     if (game.drawPhase == 0)

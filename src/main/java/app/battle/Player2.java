@@ -200,10 +200,10 @@ public class Player2 extends PlayerState {
 		if(posX<20) posX=20;
 		if(posX>LevelData.levelWidths[scene.stageIndex]-20) posX=LevelData.levelWidths[scene.stageIndex]-20;
 		posY+=climb ;
-		if(posY<scene.screenHeight-LevelData.groundBounds[scene.stageIndex][0])
-			posY=scene.screenHeight-LevelData.groundBounds[scene.stageIndex][0];
-		if(posY>scene.screenHeight-LevelData.groundBounds[scene.stageIndex][1]-5)
-			posY= scene.screenHeight-LevelData.groundBounds[scene.stageIndex][1]-5;
+		if(posY<scene.playHeight-LevelData.groundBounds[scene.stageIndex][0])
+			posY=scene.playHeight-LevelData.groundBounds[scene.stageIndex][0];
+		if(posY>scene.playHeight-LevelData.groundBounds[scene.stageIndex][1]-5)
+			posY= scene.playHeight-LevelData.groundBounds[scene.stageIndex][1]-5;
 
 		if(animState == STATE_STRIKE)
 		{
@@ -382,7 +382,7 @@ public class Player2 extends PlayerState {
 				if(scene.gameObjects[i]!=null&&
                         scene.gameObjects[i].level>0&&
 						scene.gameObjects[i].posX>scene.cameraX-60/2&&
-						scene.gameObjects[i].posX<scene.cameraX+GameTables.battleTicks+60/2)
+						scene.gameObjects[i].posX<scene.cameraX+GameTables.screenWidth+60/2)
 				{
 
 					scene.gameObjects[i].level -= 20;
@@ -561,7 +561,7 @@ public class Player2 extends PlayerState {
 		setStatus(STATE_IDLE);
 		// Respawn 70 px right of the camera's left edge and 20 px above the bottom of the screen.
 		this.posX=scene.cameraX+70;
-		this.posY=scene.screenHeight-20;
+		this.posY=scene.playHeight-20;
 	}
 
 }

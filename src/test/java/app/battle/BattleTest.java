@@ -75,14 +75,14 @@ public class BattleTest extends GameRun {
         hold(LEFT, 4);
         assertEquals(20, p.posX);
         hold(UP, 40);
-        assertEquals(b.screenHeight - LevelData.groundBounds[0][0], p.posY);
+        assertEquals(b.playHeight - LevelData.groundBounds[0][0], p.posY);
         hold(DOWN, 40);
-        assertEquals(b.screenHeight - LevelData.groundBounds[0][1] - 5, p.posY);
+        assertEquals(b.playHeight - LevelData.groundBounds[0][1] - 5, p.posY);
 
         edit(() -> p.posX = 500);
-        waitFor("the camera", () -> b.cameraX == p.posX - GameTables.battleTicks / 2);
+        waitFor("the camera", () -> b.cameraX == p.posX - GameTables.screenWidth / 2);
         edit(() -> p.posX = 2000);
-        waitFor("the camera at the level's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.battleTicks);
+        waitFor("the camera at the level's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.screenWidth);
         assertEquals(LevelData.levelWidths[0] - 20, p.posX);
     }
 
