@@ -37,7 +37,7 @@ public class BattleScene implements Screen {
 	boolean paused;
 	int cameraX;
 	int enemyIndex;
-	PlayerState gameObjects[];
+	GameObject gameObjects[];
 	int comboTimer;
 	int score;
 	Image itemImage, backgroundImage, frameImage, rightImage, leftImage, hudImage,
@@ -56,7 +56,7 @@ public class BattleScene implements Screen {
 	int bonusType;
 	int bonusValue;
 	int progressTick;
-	Player2 player;
+	Hero player;
 	GameCanvas game;
 	boolean menuOpen;
 	int frameCount;
@@ -180,7 +180,7 @@ public class BattleScene implements Screen {
 		this.loadImages();
 
 		// There is one object per spawn row, and the first three values of each row go to Enemy.
-		gameObjects = new PlayerState[LevelData.enemySpawns[stageIndex].length];
+		gameObjects = new GameObject[LevelData.enemySpawns[stageIndex].length];
 		for (int i = 0; i < gameObjects.length; i++) {
 			gameObjects[i] = new Enemy(this, LevelData.enemySpawns[stageIndex][i][0],
 					LevelData.enemySpawns[stageIndex][i][1], LevelData.enemySpawns[stageIndex][i][2]);
@@ -188,7 +188,7 @@ public class BattleScene implements Screen {
 		}
 
 		pickups = new Vector(8);
-		player = new Player2(this);
+		player = new Hero(this);
 		player.setStatus((byte)0);
 		player.animDelay = 1;
 		showLoading();
@@ -324,20 +324,20 @@ public class BattleScene implements Screen {
 				return 1;
 			}
 		}
-		// Every object is cleared before any is reset. Enemies update only while active is 1
+		// Every object is animated before any is updated. Enemies update only while active is 1
 		// and the player still has health.
-		player.clear();
+		player.animate();
 		for (int i = 0; i < gameObjects.length; i++) {
 			if (gameObjects[i] != null && gameObjects[i].active == 1) {
-				gameObjects[i].clear();
+				gameObjects[i].animate();
 			}
 		}
 
-		player.reset();
+		player.update();
 		for (int i = 0; i < gameObjects.length; i++) {
 			if (player.level > 0 && gameObjects[i] != null &&
 					gameObjects[i].active == 1) {
-				gameObjects[i].reset();
+				gameObjects[i].update();
 			}
 		}
 
@@ -616,7 +616,7 @@ public class BattleScene implements Screen {
 			drawScene();
 		}
 
-		PlayerState gameobject[] = new PlayerState[1 + gameObjects.length + pickups.size()];
+		GameObject gameobject[] = new GameObject[1 + gameObjects.length + pickups.size()];
 		gameobject[0] = player;
 		for (int k1 = 0; k1 < gameObjects.length; k1++)
 			gameobject[1 + k1] = gameObjects[k1];
@@ -631,7 +631,7 @@ public class BattleScene implements Screen {
 			if (gameobject[k] != null) {
 				for (int i2 = k + 1; i2 < gameobject.length; i2++) {
 					if (gameobject[i2] != null && gameobject[i2].posY < gameobject[k].posY) {
-						PlayerState gameobject1 = gameobject[k];
+						GameObject gameobject1 = gameobject[k];
 						gameobject[k] = gameobject[i2];
 						gameobject[i2] = gameobject1;
 					}
@@ -641,7 +641,7 @@ public class BattleScene implements Screen {
 
 		for (int l = 0; l < gameobject.length; l++) {
 			if (gameobject[l] != null)
-				gameobject[l].tick();
+				gameobject[l].draw();
 		}
 
 		drawHud();
@@ -731,7 +731,7 @@ public class BattleScene implements Screen {
 		if (paused && transitionState == 0) {
 			transitionState = STEP_ONE;
 			player.attackTimer = 0;
-			PlayerState player1 = player;
+			GameObject player1 = player;
 			player.velocity = 0;
 			player1.pendingHit = 0;
 		} else if (paused && transitionState == 2) {

@@ -1,10 +1,10 @@
 package app.battle;
 
 /**
- * Computer-driven fighter. reset() runs the AI and hit test, clear() advances animation and death,
- * and tick() draws.
+ * Computer-driven fighter. update() runs the AI and hit test, animate() advances animation and
+ * death, and draw() draws.
  */
-public class Enemy extends PlayerState {
+public class Enemy extends GameObject {
 
     public Enemy(BattleScene battleScene, int enemyType, int startX, int groundOffset) {
         speedX = 3;
@@ -44,7 +44,7 @@ public class Enemy extends PlayerState {
     public void applyInput(byte input) {
         prevKeys = keys;
         keys = input;
-        // clear() counts this down; after 3 calls with no new input, prevKeys catches up with
+        // animate() counts this down; after 3 calls with no new input, prevKeys catches up with
         // keys.
         keyTimer = 3;
         if(keys == 0) {
@@ -68,8 +68,8 @@ public class Enemy extends PlayerState {
     }
 
     /**
-     * Restarts the frame sequence so clear() shows its first frame next call. Going idle turns the
-     * enemy toward the player, and status 9 pauses the AI for 6 reset() calls.
+     * Restarts the frame sequence so animate() shows its first frame next call. Going idle turns the
+     * enemy toward the player, and status 9 pauses the AI for 6 update() calls.
      */
     public void setStatus(byte newStatus) {
         status = newStatus;
@@ -88,9 +88,9 @@ public class Enemy extends PlayerState {
     /**
      * AI update for a live, active enemy. Until dirty is set the enemy stays put. It wakes once
      * posX is strictly between cameraX-30 and cameraX+screenWidth+25, slightly narrower than
-     * tick()'s draw window.
+     * draw()'s draw window.
      */
-    public void reset() {
+    public void update() {
         if(active != 0 && level > 0) {
             if(waitTimer > 0) {
                 waitTimer--;
@@ -295,7 +295,7 @@ public class Enemy extends PlayerState {
     /**
      * Per-tick animation and death handling; it runs whether or not the AI is awake.
      */
-    public void clear() {
+    public void animate() {
         if(keyTimer > 0) {
             keyTimer--;
             if(keyTimer == 0)
@@ -328,7 +328,7 @@ public class Enemy extends PlayerState {
                 }
             }
         }
-        // The dying sequence alternates -1, which tick() skips, with a frame, so the body blinks.
+        // The dying sequence alternates -1, which draw() skips, with a frame, so the body blinks.
         // After 16 calls the enemy is removed.
         if(status == 10) {
             deathTimer++;
@@ -354,7 +354,7 @@ public class Enemy extends PlayerState {
         }
     }
 
-    public void tick() {
+    public void draw() {
         if(active == 0)
             return;
         // Draws only within 30 px of the view, and only x is scrolled by cameraX. Sprite transform

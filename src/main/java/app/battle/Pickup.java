@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A collectible drawn in world coordinates. BattleScene.updateState detects and removes it.
  */
-public class Pickup extends PlayerState {
+public class Pickup extends GameObject {
 
 	byte kind;
 	BattleScene scene;
@@ -17,7 +17,7 @@ public class Pickup extends PlayerState {
 		this.posY = posY;
 	}
 
-	public void tick() {
+	public void draw() {
 		scene.game.bufferGraphics.drawImage(scene.itemImage, posX-scene.cameraX, posY+3, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

@@ -11,19 +11,19 @@ import org.junit.Test;
 public class BattleTest extends GameRun {
 
     BattleScene b;
-    Player2 p;
+    Hero p;
 
     @Before
     public void inFirstBattle() {
         pastIntro();
         b = enterBattle(0);
         p = b.player;
-        for (PlayerState enemy : b.gameObjects) {
+        for (GameObject enemy : b.gameObjects) {
             assertEquals("every enemy starts in play", 1, enemy.active);
         }
         // Only the enemies a test places take part.
         edit(() -> {
-            for (PlayerState enemy : b.gameObjects) {
+            for (GameObject enemy : b.gameObjects) {
                 enemy.active = 0;
                 enemy.level = 0;
             }
@@ -91,7 +91,7 @@ public class BattleTest extends GameRun {
         Enemy front = place(0, 30, 0);
         Enemy behind = place(1, -30, 0);
         press(FIRE);
-        waitFor("the strike to end", () -> p.animState == Player2.STATE_IDLE);
+        waitFor("the strike to end", () -> p.animState == Hero.STATE_IDLE);
         int lost = front.maxLevel - front.level;
         assertTrue(lost > 0);
         assertEquals(0, lost % p.power);
@@ -103,7 +103,7 @@ public class BattleTest extends GameRun {
     public void jumpRunsTheArcAndDodgesALinedUpAttack() {
         press(JUMP);
         waitFor("the jump", () -> p.attackTimer >= 3);
-        assertEquals(Player2.STATE_RECOIL, p.animState);
+        assertEquals(Hero.STATE_RECOIL, p.animState);
         Enemy e = place(0, 20, 0);
         attack(e);
         waitFor("the attack", () -> e.status == 2);
@@ -112,7 +112,7 @@ public class BattleTest extends GameRun {
         assertEquals(p.maxLevel, p.level);
         waitFor("the top of the arc", () -> p.attackTimer == GameTables.ARC_TABLE.length - 1);
         waitFor("the landing", () -> p.attackTimer == 0);
-        assertEquals(Player2.STATE_IDLE, p.animState);
+        assertEquals(Hero.STATE_IDLE, p.animState);
     }
 
     @Test
@@ -120,16 +120,16 @@ public class BattleTest extends GameRun {
         edit(() -> p.rage = 50);
         press(STAR);
         frames(3);
-        assertEquals(Player2.STATE_IDLE, p.animState);
+        assertEquals(Hero.STATE_IDLE, p.animState);
         assertEquals(50, p.rage);
 
         Enemy near = place(0, 60, 0);
         Enemy far = place(1, 600, 0);
         edit(() -> p.rage = p.maxRage);
         press(STAR);
-        waitFor("the charge", () -> p.animState == Player2.STATE_CHARGE);
-        waitFor("the leap", () -> p.animState == Player2.STATE_LEAP);
-        waitFor("the leap's end", () -> p.animState == Player2.STATE_IDLE);
+        waitFor("the charge", () -> p.animState == Hero.STATE_CHARGE);
+        waitFor("the leap", () -> p.animState == Hero.STATE_LEAP);
+        waitFor("the leap's end", () -> p.animState == Hero.STATE_IDLE);
         assertEquals(0, p.rage);
         assertTrue(near.level < near.maxLevel);
         assertEquals(far.maxLevel, far.level);
@@ -147,7 +147,7 @@ public class BattleTest extends GameRun {
         assertTrue("it closed in", e.posX < p.posX + 100);
         assertEquals(0, (p.maxLevel - p.level) % e.damage);
 
-        waitFor("the player to recover", () -> p.animState == Player2.STATE_IDLE);
+        waitFor("the player to recover", () -> p.animState == Hero.STATE_IDLE);
         edit(() -> {
             e.level = p.power;
             e.posX = p.posX + 30;
@@ -209,13 +209,13 @@ public class BattleTest extends GameRun {
         Enemy e = place(0, 20, 0);
         edit(() -> p.level = e.damage);
         attack(e);
-        waitFor("the fall", () -> p.animState == Player2.STATE_DYING);
+        waitFor("the fall", () -> p.animState == Hero.STATE_DYING);
     }
 
     @Test
     public void deathRespawnsWhileLivesRemainThenEndsTheGame() {
         fall();
-        waitFor("the respawn", () -> p.animState == Player2.STATE_IDLE);
+        waitFor("the respawn", () -> p.animState == Hero.STATE_IDLE);
         assertEquals(p.maxLevel, p.level);
         assertEquals(0, p.rage);
         assertEquals(1, b.maxPhase);
@@ -233,11 +233,11 @@ public class BattleTest extends GameRun {
         // What an enemy's last hit does.
         edit(() -> {
             p.level = 0;
-            p.setStatus(Player2.STATE_HURT);
+            p.setStatus(Hero.STATE_HURT);
         });
-        waitFor("the fall", () -> p.animState == Player2.STATE_DYING);
+        waitFor("the fall", () -> p.animState == Hero.STATE_DYING);
         waitFor("the respawn", () -> p.level == p.maxLevel);
-        assertEquals(Player2.STATE_IDLE, p.animState);
+        assertEquals(Hero.STATE_IDLE, p.animState);
         assertEquals(1, b.maxPhase);
     }
 

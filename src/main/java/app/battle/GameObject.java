@@ -1,6 +1,6 @@
 package app.battle;
 
-public class PlayerState {
+public class GameObject {
 
     boolean dirty = false;
     byte stateA;
@@ -62,7 +62,7 @@ public class PlayerState {
      * Every Rect is allocated here, so none is null after construction. lives starts at 1,
      * maxCount 8 sits above minCount 5, and stateE starts at 1.
      */
-    public PlayerState() {
+    public GameObject() {
         this.hp = 0;
         this.gold = 0;
         this.combo = 0;
@@ -93,13 +93,13 @@ public class PlayerState {
     public void setStatus(byte status) {
     }
 
-    public void clear() {
+    public void animate() {
     }
 
-    public void reset() {
+    public void update() {
     }
 
-    public void tick() {
+    public void draw() {
     }
 
     public void afterUpdate() {

@@ -2,7 +2,7 @@ package app.battle;
 
 import javax.microedition.lcdui.game.Sprite;
 
-public class Player2 extends PlayerState {
+public class Hero extends GameObject {
 	static final byte STATE_IDLE =0;
 
 	static final byte STATE_WALK =1;
@@ -55,7 +55,7 @@ public class Player2 extends PlayerState {
 	int previousX;
 	int stepOffset = 0, comboStep;
 
-	public Player2(BattleScene battleScene) {
+	public Hero(BattleScene battleScene) {
 		level = 300;
 		maxLevel = 300;
 		power = 10;
@@ -68,7 +68,7 @@ public class Player2 extends PlayerState {
 	public void setInput(byte input) {
 		prevInput = this.input;
 		this.input = input;
-		// prevInput keeps the previous mask, and after three clear() calls it is set to the
+		// prevInput keeps the previous mask, and after three animate() calls it is set to the
 		// current one.
 		inputTimer = 3;
 		// Bits: 8 = left (facing 0), 0x10 = right (facing 1), 2 = up, 4 = down; only vertical bits
@@ -118,7 +118,7 @@ public class Player2 extends PlayerState {
 	}
 
 	@Override
-	public void reset() {
+	public void update() {
 		if(level<=0) return;
 		if(delay > 0)
 		{
@@ -179,7 +179,7 @@ public class Player2 extends PlayerState {
 		else if(scene.game.checkKey(512, true) || scene.game.checkKey(65536, true))
 		{
 			if((animState !=STATE_CHARGE&&animState !=STATE_LEAP)){
-                // attackTimer 0 means no arc is running; clear() then counts it up through
+                // attackTimer 0 means no arc is running; animate() then counts it up through
                 // GameTables.ARC_TABLE.
                 if(attackTimer == 0)
                 {
@@ -251,7 +251,7 @@ public class Player2 extends PlayerState {
 	}
 
 	@Override
-	public void clear() {
+	public void animate() {
 
 		if(stepCount > 0)
 		{
@@ -328,7 +328,7 @@ public class Player2 extends PlayerState {
 		if(attackTimer > 0)
 		{
 			attackTimer++;
-			// Reset before tick() runs, so ARC_TABLE[attackTimer] there stays in range. A player
+			// Reset before draw() runs, so ARC_TABLE[attackTimer] there stays in range. A player
 			// without health is left to fall.
 			if(attackTimer == GameTables.ARC_TABLE.length)
 			{
@@ -337,7 +337,7 @@ public class Player2 extends PlayerState {
 			}
 		}
 
-		// stepOffset climbs 0, 2, 4, 6 while running and moving and falls by 2 otherwise; tick()
+		// stepOffset climbs 0, 2, 4, 6 while running and moving and falls by 2 otherwise; draw()
 		// spaces the trail at twice and four times it.
 		if(guardFlag > 0 && previousX != posX)
 		{
@@ -366,7 +366,7 @@ public class Player2 extends PlayerState {
 					scene.comboTimer=1;
 					System.gc();
 				}
-				else reset2();
+				else respawn();
 			}
 		}
 		else if(animState == 6)//LEAP
@@ -397,7 +397,7 @@ public class Player2 extends PlayerState {
 		}
 	}
 	@Override
-	public void tick() {
+	public void draw() {
 
     // The leap moves 6 px per update in the facing direction, apart from key input.
     if(animState == STATE_LEAP) {
@@ -455,7 +455,7 @@ public class Player2 extends PlayerState {
 					{
 						scene.playerSprites[frameId+1].setTransform(Sprite.TRANS_NONE);
 						// The trail is shifted 6 and 3 px when posX changed since the last
-						// clear().
+						// animate().
 						scene.playerSprites[frameId+1].setPosition(
 								posX-frameOffsets[frameId+1][0]-(this.previousX!=this.posX?(3<<1):0)-scene.cameraX,
 								posY-frameOffsets[frameId+1][1]-GameTables.ARC_TABLE[attackTimer-2]);
@@ -555,7 +555,7 @@ public class Player2 extends PlayerState {
 	@Override
 	public void afterUpdate() {
 	}
-	public void reset2() {
+	public void respawn() {
 		this.level =maxLevel; rage=0;
 		this.timer = 0;
 		setStatus(STATE_IDLE);

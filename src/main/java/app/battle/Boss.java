@@ -1,6 +1,6 @@
 package app.battle;
 
-public class Enemy2 extends PlayerState {
+public class Boss extends GameObject {
 
 	 static final byte[][] frameSequences = {
 	    { 0 }, { 1 }, { 0 }, { 0 }, { 0 },
@@ -22,7 +22,7 @@ public class Enemy2 extends PlayerState {
 	};
 
 
-	public Enemy2( BattleScene battleScene,int index,int x,int y) {
+	public Boss( BattleScene battleScene,int index,int x,int y) {
 		this.scene = battleScene;
 		this.index = index;
 
@@ -37,7 +37,7 @@ public class Enemy2 extends PlayerState {
 	public void setStatus(byte status) {
 		System.out.println(status);
 		this.animState = status;
-		// Each frame is held for two clear() calls, and frameId is taken on the first of them.
+		// Each frame is held for two animate() calls, and frameId is taken on the first of them.
 		frameTimer = 2; frameIndex = 0;
 		if(animState==0){ }
 		else if(animState==9){
@@ -45,7 +45,7 @@ public class Enemy2 extends PlayerState {
         }
 	}
 	@Override
-	public void reset() {
+	public void update() {
 		if(active == 0) return;
 		if(level<=0) return;
 		if(delay>0)
@@ -55,7 +55,7 @@ public class Enemy2 extends PlayerState {
 		}
 	}
 	@Override
-	public void clear() {
+	public void animate() {
 		if(frameTimer > 0)
 		{
 			// frameSequences is indexed by animState, so every state passed to setStatus needs a
@@ -111,7 +111,7 @@ public class Enemy2 extends PlayerState {
 		if(animState == 10)
 		{
 			timer++;
-			// The body is removed 26 clear() calls after timer starts counting.
+			// The body is removed 26 animate() calls after timer starts counting.
 			if(timer>=26)
 			{
 				// Cleared before the scan so this enemy does not count as still alive; the scan
@@ -136,7 +136,7 @@ public class Enemy2 extends PlayerState {
 
 	}
 	@Override
-	public void tick() {
+	public void draw() {
 		if(active == 0) return;
 		int offset = 0;
 		if(animState == 9 && scene.game.frameTick % 3 == 1)
