@@ -153,7 +153,7 @@ public class BattleScene implements Screen {
 
 	/**
 	 * The camera moves at most 16 pixels per call toward centring the player, then is kept within
-	 * the level width. For example, target 200 from 150 gives 166.
+	 * the health width. For example, target 200 from 150 gives 166.
 	 */
 	public void clampCamera() {
 		if (cameraX > player.posX - GameTables.screenWidth/2) {
@@ -335,7 +335,7 @@ public class BattleScene implements Screen {
 
 		player.update();
 		for (int i = 0; i < gameObjects.length; i++) {
-			if (player.level > 0 && gameObjects[i] != null &&
+			if (player.health > 0 && gameObjects[i] != null &&
 					gameObjects[i].active == 1) {
 				gameObjects[i].update();
 			}
@@ -366,15 +366,15 @@ public class BattleScene implements Screen {
 			}
 		}
 		// At most one pickup is taken per frame. Returning right after removal means no index is
-		// skipped. Kind 0 heals 50, capped at maxLevel.
+		// skipped. Kind 0 heals 50, capped at maxHealth.
 		for (int i = 0; i < pickups.size(); i++) {
 			Pickup pickup1 = (Pickup)pickups.elementAt(i);
 			if (Draw.intersects(new Rect(player.posX - 20, player.posY - 10,
 				40, 20), new Rect(pickup1.posX - 12, pickup1.posY - 10, 24, 12))) {
 				if (pickup1.kind == 0) {
-					player.level += 50;
-					if (player.level > player.maxLevel)
-						player.level = player.maxLevel;
+					player.health += 50;
+					if (player.health > player.maxHealth)
+						player.health = player.maxHealth;
 				}
 				pickups.removeElementAt(i);
 				System.gc();
@@ -396,9 +396,9 @@ public class BattleScene implements Screen {
 		game.bufferGraphics.drawImage(borderImage, j, GameTables.screenHeight-i1, Graphics.BOTTOM | Graphics.LEFT);
 
 		game.bufferGraphics.setColor(0xb4ffb5);
-		// The bar scales to 64 pixels, so health 30 of 60 draws 32. maxLevel and maxRage must be
+		// The bar scales to 64 pixels, so health 30 of 60 draws 32. maxHealth and maxRage must be
 		// nonzero.
-		game.bufferGraphics.fillRect(j+19, GameTables.screenHeight-l-8, (j1*player.level)/player.maxLevel, 5);
+		game.bufferGraphics.fillRect(j+19, GameTables.screenHeight-l-8, (j1*player.health)/player.maxHealth, 5);
 		game.bufferGraphics.setColor(0x6dcff6);
 		game.bufferGraphics.fillRect(j+19, GameTables.screenHeight-i1-8, (j1*player.rage)/player.maxRage, 5);
 

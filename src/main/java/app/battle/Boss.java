@@ -26,8 +26,8 @@ public class Boss extends GameObject {
 		this.scene = battleScene;
 		this.index = index;
 
-		level=2800;
-		maxLevel=2800;
+		health=2800;
+		maxHealth=2800;
 		power=90;
 		posX=x;
         posY=GameTables.screenHeight-y;
@@ -47,7 +47,7 @@ public class Boss extends GameObject {
 	@Override
 	public void update() {
 		if(active == 0) return;
-		if(level<=0) return;
+		if(health<=0) return;
 		if(delay>0)
 		{
 			delay--;
@@ -80,9 +80,9 @@ public class Boss extends GameObject {
 				//受伤
 				else if(animState == 9)
 				{
-					// Enemies at zero level go to state 10, whose sequence ends on -1 so the hit
+					// Enemies at zero health go to state 10, whose sequence ends on -1 so the hit
 					// box stops updating.
-					if(level>0)
+					if(health>0)
 						setStatus((byte) 0);
 					else setStatus((byte) 10);
 				}

@@ -11,21 +11,21 @@ public class Enemy extends GameObject {
         speedY = 2;
         battle = battleScene;
         type = enemyType;
-        // Only types 0, 1 and 2 set level, maxLevel and damage. FRAME_TABLE and OFFSETS also have
+        // Only types 0, 1 and 2 set health, maxHealth and damage. FRAME_TABLE and OFFSETS also have
         // rows only for these three.
         if(type == 0) {
-            level = 100;
-            maxLevel = 100;
+            health = 100;
+            maxHealth = 100;
             damage = 5;
         } else
         if(type == 1) {
-            level = 150;
-            maxLevel = 150;
+            health = 150;
+            maxHealth = 150;
             damage = 6;
         } else
         if(type == 2) {
-            level = 3000;
-            maxLevel = 3000;
+            health = 3000;
+            maxHealth = 3000;
             damage = 10;
         }
         posX = startX;
@@ -91,7 +91,7 @@ public class Enemy extends GameObject {
      * draw()'s draw window.
      */
     public void update() {
-        if(active != 0 && level > 0) {
+        if(active != 0 && health > 0) {
             if(waitTimer > 0) {
                 waitTimer--;
                 return;
@@ -172,7 +172,7 @@ public class Enemy extends GameObject {
 
                 case 1: // '\001'
                     // Beyond 45 px horizontally, close in faster than wandering while easing to
-                    // within 4 px of the player's row. These moves are not clamped to the level.
+                    // within 4 px of the player's row. These moves are not clamped to the health.
                     if(posX > battle.player.posX + 45) {
                         applyInput((byte)8);
                         posX -= speedX + 2;
@@ -215,7 +215,7 @@ public class Enemy extends GameObject {
                     break;
 
                 // Back away from the player for 13 to 21 steps (16 plus -4..4, exceeded). Reaching
-                // a level edge ends the retreat early.
+                // a health edge ends the retreat early.
                 case 2: // '\002'
                     stepTimer++;
                     if(posX > battle.player.posX) {
@@ -262,27 +262,27 @@ public class Enemy extends GameObject {
                 // Only the vertical gap matters: under 8 px to the player's posY plus
                 // ARC_TABLE[attackTimer]. Player statuses 5 and 6 take no damage. The test repeats on
                 // every call while status stays 2.
-                if(battle.player.level > 0 && status == 2 && Math.abs(posY - (battle.player.posY + GameTables.ARC_TABLE[battle.player.attackTimer])) < 8) {
+                if(battle.player.health > 0 && status == 2 && Math.abs(posY - (battle.player.posY + GameTables.ARC_TABLE[battle.player.attackTimer])) < 8) {
                     // Each hit pushes the enemy 2 px back, turns the player toward it and adds 2
                     // rage.
                     if(battle.player.animState != 5 && battle.player.animState != 6 && facing == 1) {
-                        battle.player.level -= damage;
+                        battle.player.health -= damage;
                         battle.player.rage += 2;
                         posX += 2;
                         battle.player.facing = 0;
                         battle.player.setStatus((byte)9);
                     }
                     if(facing == 0 && (battle.player.animState != 5 && battle.player.animState != 6)) {
-                        battle.player.level -= damage;
+                        battle.player.health -= damage;
                         battle.player.rage += 2;
                         posX -= 2;
                         battle.player.facing = 1;
                         battle.player.setStatus((byte)9);
                     }
-                    // Clamp after both possible hits: level stays at 0 or above and rage at
+                    // Clamp after both possible hits: health stays at 0 or above and rage at
                     // maxRage or below.
-                    if(battle.player.level < 0)
-                        battle.player.level = 0;
+                    if(battle.player.health < 0)
+                        battle.player.health = 0;
                     if(battle.player.rage > battle.player.maxRage)
                         battle.player.rage = battle.player.maxRage;
                 }
@@ -317,7 +317,7 @@ public class Enemy extends GameObject {
                     setStatus((byte)0);
                 } else
                 if(status == 9) {
-                    if(level > 0)
+                    if(health > 0)
                         setStatus((byte)0);
                     else
                         setStatus((byte)10);

@@ -24,7 +24,7 @@ public class GameObject {
     int ammo;
     int combo;
     int bonus;
-    int level = 0;
+    int health = 0;
     Rect spawnBox;
     byte phaseCode;
     int maxCount;
@@ -36,7 +36,7 @@ public class GameObject {
     int index;
     int posX;
     int posY;
-    int maxLevel;
+    int maxHealth;
     int power;
     byte animState;
     int frameTimer;

@@ -56,8 +56,8 @@ public class Hero extends GameObject {
 	int stepOffset = 0, comboStep;
 
 	public Hero(BattleScene battleScene) {
-		level = 300;
-		maxLevel = 300;
+		health = 300;
+		maxHealth = 300;
 		power = 10;
 		walkSpeed = 3;
 		climbSpeed = 2;
@@ -119,7 +119,7 @@ public class Hero extends GameObject {
 
 	@Override
 	public void update() {
-		if(level<=0) return;
+		if(health<=0) return;
 		if(delay > 0)
 		{
 			delay--;
@@ -215,12 +215,12 @@ public class Hero extends GameObject {
                 for(int i=0;i<scene.gameObjects.length;i++){
                    // Hit zone: within 8 px vertically and less than 64 px apart horizontally
                    // (enemy ±16 against player ±48).
-                   if(scene.gameObjects[i]!=null&&scene.gameObjects[i].level>0&&Math.abs(posY-scene.gameObjects[i].posY)<8&&
+                   if(scene.gameObjects[i]!=null&&scene.gameObjects[i].health>0&&Math.abs(posY-scene.gameObjects[i].posY)<8&&
                    (scene.gameObjects[i].posX+16>posX-48&&scene.gameObjects[i].posX-16<posX+48)){
                 	   // The enemy must also be more than 5 px on the facing side.
                 	   if((facing & 1) == 1) {//朝右只打右边的敌人
                        if(scene.gameObjects[i].posX>posX + 5) {
-                       scene.gameObjects[i].level-=power;
+                       scene.gameObjects[i].health-=power;
                        // Each hit gives 2 rage, so 50 hits fill the 100 bar.
                        rage+=2;
                         scene.gameObjects[i].posX+=2;
@@ -229,7 +229,7 @@ public class Hero extends GameObject {
                         attacked = true; }}
                        else {//朝左只打左边的敌人
                        if(scene.gameObjects[i].posX<posX - 5) {
-                       scene.gameObjects[i].level-=power;
+                       scene.gameObjects[i].health-=power;
                        rage+=2;
                         scene.gameObjects[i].posX-=2;
                         scene.gameObjects[i].setStatus(STATE_HURT);
@@ -237,8 +237,8 @@ public class Hero extends GameObject {
                         attacked = true;
                       }
                        }
-                	   // Levels are floored at 0, which other code reads as dead.
-                	   if (scene.gameObjects[i].level<0) scene.gameObjects[i].level=0;
+                	   // Health is floored at 0, which other code reads as dead.
+                	   if (scene.gameObjects[i].health<0) scene.gameObjects[i].health=0;
                 	   if (rage>maxRage) rage=maxRage;
             }}
                 if(attacked && animState == STATE_STRIKE)
@@ -312,7 +312,7 @@ public class Hero extends GameObject {
 				//受伤
 				else if(animState == STATE_HURT)
 				{
-					if(level>0)
+					if(health>0)
 						setStatus(STATE_IDLE);
 					else setStatus(STATE_DYING);
 				}
@@ -332,7 +332,7 @@ public class Hero extends GameObject {
 			// without health is left to fall.
 			if(attackTimer == GameTables.ARC_TABLE.length)
 			{
-				if(level > 0) setStatus(STATE_IDLE);
+				if(health > 0) setStatus(STATE_IDLE);
 				attackTimer = 0;
 			}
 		}
@@ -377,16 +377,16 @@ public class Hero extends GameObject {
 			//伤害画面内所有敌人
 			for(int i=0;i<scene.gameObjects.length;i++)
 			{
-				// Every living enemy within 30 px of the visible area loses 20 level per update of
+				// Every living enemy within 30 px of the visible area loses 20 health per update of
 				// the leap.
 				if(scene.gameObjects[i]!=null&&
-                        scene.gameObjects[i].level>0&&
+                        scene.gameObjects[i].health>0&&
 						scene.gameObjects[i].posX>scene.cameraX-60/2&&
 						scene.gameObjects[i].posX<scene.cameraX+GameTables.screenWidth+60/2)
 				{
 
-					scene.gameObjects[i].level -= 20;
-					if(scene.gameObjects[i].level<0) scene.gameObjects[i].level=0;
+					scene.gameObjects[i].health -= 20;
+					if(scene.gameObjects[i].health<0) scene.gameObjects[i].health=0;
 					if(scene.gameObjects[i].animState!=STATE_HURT){
 						scene.gameObjects[i].setStatus(STATE_HURT);
 					}
@@ -556,7 +556,7 @@ public class Hero extends GameObject {
 	public void afterUpdate() {
 	}
 	public void respawn() {
-		this.level =maxLevel; rage=0;
+		this.health =maxHealth; rage=0;
 		this.timer = 0;
 		setStatus(STATE_IDLE);
 		// Respawn 70 px right of the camera's left edge and 20 px above the bottom of the screen.

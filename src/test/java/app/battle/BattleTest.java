@@ -25,12 +25,12 @@ public class BattleTest extends GameRun {
         edit(() -> {
             for (GameObject enemy : b.gameObjects) {
                 enemy.active = 0;
-                enemy.level = 0;
+                enemy.health = 0;
             }
             p.posX = 300;
             p.facing = 1;
             p.rage = 0;
-            p.level = p.maxLevel;
+            p.health = p.maxHealth;
         });
     }
 
@@ -46,7 +46,7 @@ public class BattleTest extends GameRun {
         Enemy e = (Enemy) b.gameObjects[i];
         edit(() -> {
             e.active = 1;
-            e.level = e.maxLevel;
+            e.health = e.maxHealth;
             e.posX = p.posX + dx;
             e.posY = p.posY + dy;
             e.waitTimer = 1000000;
@@ -82,7 +82,7 @@ public class BattleTest extends GameRun {
         edit(() -> p.posX = 500);
         waitFor("the camera", () -> b.cameraX == p.posX - GameTables.screenWidth / 2);
         edit(() -> p.posX = 2000);
-        waitFor("the camera at the level's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.screenWidth);
+        waitFor("the camera at the health's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.screenWidth);
         assertEquals(LevelData.levelWidths[0] - 20, p.posX);
     }
 
@@ -92,11 +92,11 @@ public class BattleTest extends GameRun {
         Enemy behind = place(1, -30, 0);
         press(FIRE);
         waitFor("the strike to end", () -> p.animState == Hero.STATE_IDLE);
-        int lost = front.maxLevel - front.level;
+        int lost = front.maxHealth - front.health;
         assertTrue(lost > 0);
         assertEquals(0, lost % p.power);
         assertEquals(2 * lost / p.power, p.rage);
-        assertEquals(behind.maxLevel, behind.level);
+        assertEquals(behind.maxHealth, behind.health);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BattleTest extends GameRun {
         waitFor("the attack", () -> e.status == 2);
         waitFor("the attack's end", () -> e.status != 2);
         assertTrue("still in the air", p.attackTimer > 0);
-        assertEquals(p.maxLevel, p.level);
+        assertEquals(p.maxHealth, p.health);
         waitFor("the top of the arc", () -> p.attackTimer == GameTables.ARC_TABLE.length - 1);
         waitFor("the landing", () -> p.attackTimer == 0);
         assertEquals(Hero.STATE_IDLE, p.animState);
@@ -131,8 +131,8 @@ public class BattleTest extends GameRun {
         waitFor("the leap", () -> p.animState == Hero.STATE_LEAP);
         waitFor("the leap's end", () -> p.animState == Hero.STATE_IDLE);
         assertEquals(0, p.rage);
-        assertTrue(near.level < near.maxLevel);
-        assertEquals(far.maxLevel, far.level);
+        assertTrue(near.health < near.maxHealth);
+        assertEquals(far.maxHealth, far.health);
     }
 
     @Test
@@ -143,13 +143,13 @@ public class BattleTest extends GameRun {
             e.aiPhase = 1;
         });
         waitFor("the enemy to wake in view", () -> e.dirty);
-        waitFor("the enemy's attack", () -> p.level < p.maxLevel);
+        waitFor("the enemy's attack", () -> p.health < p.maxHealth);
         assertTrue("it closed in", e.posX < p.posX + 100);
-        assertEquals(0, (p.maxLevel - p.level) % e.damage);
+        assertEquals(0, (p.maxHealth - p.health) % e.damage);
 
         waitFor("the player to recover", () -> p.animState == Hero.STATE_IDLE);
         edit(() -> {
-            e.level = p.power;
+            e.health = p.power;
             e.posX = p.posX + 30;
             e.posY = p.posY;
             e.waitTimer = 1000000;
@@ -170,17 +170,17 @@ public class BattleTest extends GameRun {
     @Test
     public void pickupHealsFiftyUpToTheMaximum() {
         edit(() -> {
-            p.level = 100;
+            p.health = 100;
             b.pickups.addElement(new Pickup(b, (byte) 0, p.posX, p.posY));
         });
         waitFor("the pickup", () -> b.pickups.isEmpty());
-        assertEquals(150, p.level);
+        assertEquals(150, p.health);
         edit(() -> {
-            p.level = p.maxLevel - 20;
+            p.health = p.maxHealth - 20;
             b.pickups.addElement(new Pickup(b, (byte) 0, p.posX, p.posY));
         });
         waitFor("the pickup", () -> b.pickups.isEmpty());
-        assertEquals(p.maxLevel, p.level);
+        assertEquals(p.maxHealth, p.health);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class BattleTest extends GameRun {
         assertEquals(GameCanvas.SCENE_BATTLE, game.sceneId);
 
         edit(() -> {
-            last.level = 0;
+            last.health = 0;
             last.setStatus((byte) 10);
         });
         waitFor("the 前进 marker", () -> b.showProgress);
@@ -207,7 +207,7 @@ public class BattleTest extends GameRun {
 
     void fall() {
         Enemy e = place(0, 20, 0);
-        edit(() -> p.level = e.damage);
+        edit(() -> p.health = e.damage);
         attack(e);
         waitFor("the fall", () -> p.animState == Hero.STATE_DYING);
     }
@@ -216,7 +216,7 @@ public class BattleTest extends GameRun {
     public void deathRespawnsWhileLivesRemainThenEndsTheGame() {
         fall();
         waitFor("the respawn", () -> p.animState == Hero.STATE_IDLE);
-        assertEquals(p.maxLevel, p.level);
+        assertEquals(p.maxHealth, p.health);
         assertEquals(0, p.rage);
         assertEquals(1, b.maxPhase);
         assertEquals(GameCanvas.SCENE_BATTLE, game.sceneId);
@@ -232,11 +232,11 @@ public class BattleTest extends GameRun {
         waitFor("the jump", () -> p.attackTimer >= 3);
         // What an enemy's last hit does.
         edit(() -> {
-            p.level = 0;
+            p.health = 0;
             p.setStatus(Hero.STATE_HURT);
         });
         waitFor("the fall", () -> p.animState == Hero.STATE_DYING);
-        waitFor("the respawn", () -> p.level == p.maxLevel);
+        waitFor("the respawn", () -> p.health == p.maxHealth);
         assertEquals(Hero.STATE_IDLE, p.animState);
         assertEquals(1, b.maxPhase);
     }
