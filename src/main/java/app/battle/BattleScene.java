@@ -31,14 +31,14 @@ public class BattleScene implements Screen {
 	static final byte FLAG_TWO = 2;
 
 	int scrollX;
-	boolean showProgress;
+	boolean stageCleared;
 	byte transitionState;
 	static int transitionOffset = 0;
-	boolean paused;
+	boolean changingStage;
 	int cameraX;
 	int enemyIndex;
 	GameObject gameObjects[];
-	int comboTimer;
+	int gameOverTimer;
 	int score;
 	Image itemImage, backgroundImage, frameImage, rightImage, leftImage, hudImage,
 		borderImage, infoFrameImage;
@@ -53,8 +53,8 @@ public class BattleScene implements Screen {
 	int menuSpeed;
 	boolean shaking;
 	byte shakeTimer;
-	int bonusType;
-	int bonusValue;
+	int nextStage;
+	int nextSpawn;
 	int progressTick;
 	Hero player;
 	GameCanvas game;
@@ -64,20 +64,20 @@ public class BattleScene implements Screen {
 	int menuX;
 	int loadPercent;
 	int spawnTimer;
-	int maxPhase;
+	int lives;
 	byte menuCursor;
 	int selectedEnemy;
 	String menuLabels[];
 	int playHeight;
-	Image pickupImages[];
-	Sprite pickupSprites[];
+	Image enemyImages[];
+	Sprite enemySprites[];
 	Image playerImages[];
 	Sprite playerSprites[];
 	byte pauseState;
 	int maxDepth;
 
 	public BattleScene(GameCanvas owner) {
-		paused = false;
+		changingStage = false;
 		soundMenuOpen = false;
 		menuOpen = false;
 		exiting = false;
@@ -86,8 +86,8 @@ public class BattleScene implements Screen {
 		shaking = false;
 		shakeTimer = 0;
 		score = 0;
-		maxPhase = 2;
-		comboTimer = 0;
+		lives = 2;
+		gameOverTimer = 0;
 		maxDepth = 3;
 		// The play area leaves out a 36-pixel strip at the bottom of the screen.
 		playHeight = GameTables.screenHeight-36;
@@ -117,12 +117,12 @@ public class BattleScene implements Screen {
 		playerSprites = null;
 		playerImages = null;
 
-		for (int i = 0; i < pickupSprites.length; i++) {
-			pickupSprites[i] = null;
-			pickupImages[i] = null;
+		for (int i = 0; i < enemySprites.length; i++) {
+			enemySprites[i] = null;
+			enemyImages[i] = null;
 		}
-		pickupSprites = null;
-		pickupImages = null;
+		enemySprites = null;
+		enemyImages = null;
 
 		System.gc();
 
@@ -175,7 +175,7 @@ public class BattleScene implements Screen {
 		stageIndex = stage;
 		spawnTimer = 0;
 		enemyIndex = 0;
-		showProgress = false;
+		stageCleared = false;
 
 		this.loadImages();
 
@@ -221,10 +221,10 @@ public class BattleScene implements Screen {
 	 * platform of kind 1.
 	 */
 	public byte updateState() {
-		// Once started, comboTimer counts up each frame and returns 2 when it reaches 10. Starting
-		// from 1, the ninth call returns 2.
-		if (comboTimer > 0) {
-			if (++comboTimer >= 10)
+		// Once started, gameOverTimer counts up each frame and returns 2 when it reaches 10.
+		// Starting from 1, the ninth call returns 2.
+		if (gameOverTimer > 0) {
+			if (++gameOverTimer >= 10)
 				return 2;
 			return 1;
 		}
@@ -341,7 +341,7 @@ public class BattleScene implements Screen {
 			}
 		}
 
-		if (showProgress) {
+		if (stageCleared) {
 			for (int i = 0; i < LevelData.platformData [stageIndex].length; i++) {
 				// Platform y is measured up from playHeight. Column 5 of a platform row selects
 				// the action taken on contact.
@@ -351,11 +351,11 @@ public class BattleScene implements Screen {
 					playHeight - LevelData.platformData [stageIndex][i][1], LevelData.platformData [stageIndex][i][2],
 					LevelData.platformData [stageIndex][i][3]))) {
 					if (LevelData.platformData [stageIndex][i][5] == 0) {
-						// Columns 6 and 7 give the target stage and spawn row. Setting paused
-						// starts the transition, and tick loads them at the midpoint.
-						bonusType = LevelData.platformData [stageIndex][i][6];
-						bonusValue = LevelData.platformData [stageIndex][i][7];
-						paused = true;
+						// Columns 6 and 7 give the target stage and spawn row. Setting
+						// changingStage starts the transition, and tick loads them at the midpoint.
+						nextStage = LevelData.platformData [stageIndex][i][6];
+						nextSpawn = LevelData.platformData [stageIndex][i][7];
+						changingStage = true;
 						return 1;
 					}
 					if (LevelData.platformData [stageIndex][i][5] == 1)
@@ -415,7 +415,7 @@ public class BattleScene implements Screen {
 
 		Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0, "\u5206\u6570 " + score , GameTables.screenWidth -3, 2, Graphics.TOP | Graphics.RIGHT);
 
-		if (showProgress) {
+		if (stageCleared) {
 			// The x offset alternates between 0 and 1 every three frames to make the marker
 			// jiggle.
 			Draw.drawOutlinedText(game.bufferGraphics, 0xefeb8a, 0xff0000, "\u524d\u8fdb", GameTables.screenWidth -12-(int)(game.frameTick/3L)%2, 24, Graphics.TOP | Graphics.RIGHT );
@@ -466,32 +466,32 @@ public class BattleScene implements Screen {
 	 * Mode 0 loads six e images, mode 1 loads six b1_ images, and any other mode loads nine boss
 	 * images, numbered from 1. A failure leaves the arrays partly filled.
 	 */
-	public void loadBattleImages(int bool) {
+	public void loadBattleImages(int mode) {
 		try {
 			String s;
-			if (bool == 0) {
-				pickupImages = new Image[6];
-				pickupSprites = new Sprite[6];
+			if (mode == 0) {
+				enemyImages = new Image[6];
+				enemySprites = new Sprite[6];
 				s = new String("/battle/e");
 				showLoading();
 			}
-			else if (bool == 1) {
-				pickupImages = new Image[6];
-				pickupSprites = new Sprite[6];
+			else if (mode == 1) {
+				enemyImages = new Image[6];
+				enemySprites = new Sprite[6];
 				s = new String("/battle/b1_");
 				showLoading();
 			} else {
-				pickupImages = new Image[9];
-				pickupSprites = new Sprite[9];
+				enemyImages = new Image[9];
+				enemySprites = new Sprite[9];
 				s = new String("/battle/boss");
 				showLoading();
 			}
 
-			for (int i = 0; i < pickupSprites.length; i++) {
+			for (int i = 0; i < enemySprites.length; i++) {
 				showLoading();
-				pickupImages[i] = Image.createImage(s + (i + 1) + ".png");
+				enemyImages[i] = Image.createImage(s + (i + 1) + ".png");
 				showLoading();
-				pickupSprites[i] = new Sprite(pickupImages[i]);
+				enemySprites[i] = new Sprite(enemyImages[i]);
 			}
 			Object obj = null;
 		}
@@ -728,16 +728,16 @@ public class BattleScene implements Screen {
 			}
 		}
 
-		if (paused && transitionState == 0) {
+		if (changingStage && transitionState == 0) {
 			transitionState = STEP_ONE;
 			player.attackTimer = 0;
 			GameObject player1 = player;
 			player.velocity = 0;
 			player1.pendingHit = 0;
-		} else if (paused && transitionState == 2) {
-			setStage(bonusType);
-			spawnPlayer(bonusValue);
-			paused = false;
+		} else if (changingStage && transitionState == 2) {
+			setStage(nextStage);
+			spawnPlayer(nextSpawn);
+			changingStage = false;
 			player.actionStep = 0;
 		}
 

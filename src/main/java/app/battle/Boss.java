@@ -125,7 +125,7 @@ public class Boss extends GameObject {
                     }
                 }
                 if(loss){
-                    scene.showProgress=true;//杀掉所有怪结束游戏
+                    scene.stageCleared=true;//杀掉所有怪结束游戏
                 }
 				//根据编号给予积分
 				scene.score+=20*(index+1);

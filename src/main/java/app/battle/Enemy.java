@@ -86,7 +86,7 @@ public class Enemy extends GameObject {
     }
 
     /**
-     * AI update for a live, active enemy. Until dirty is set the enemy stays put. It wakes once
+     * AI update for a live, active enemy. Until awake is set the enemy stays put. It wakes once
      * posX is strictly between cameraX-30 and cameraX+screenWidth+25, slightly narrower than
      * draw()'s draw window.
      */
@@ -96,7 +96,7 @@ public class Enemy extends GameObject {
                 waitTimer--;
                 return;
             }
-            if(dirty) {
+            if(awake) {
                 // Phases: 0 wanders, 1 closes in and attacks, 2 backs off, 3 pauses.
                 switch(aiPhase) {
                 case 0: // '\0'
@@ -288,7 +288,7 @@ public class Enemy extends GameObject {
                 }
             } else
             if(posX > battle.cameraX - 30 && posX < battle.cameraX + GameTables.screenWidth + 25)
-                dirty = true;
+                awake = true;
         }
     }
 
@@ -346,7 +346,7 @@ public class Enemy extends GameObject {
                     }
 
                 if(allDefeated)
-                    battle.showProgress = true;
+                    battle.stageCleared = true;
                 // Gives 20, 40 or 60 for types 0, 1 and 2.
                 battle.score += 20 * (type + 1);
                 battle.selectedEnemy = -1;
@@ -363,13 +363,13 @@ public class Enemy extends GameObject {
         if(posX >= battle.cameraX - 30 && posX <= battle.cameraX + GameTables.screenWidth + 30) {
             if(spriteFrame >= 0)
                 if((facing & 1) == 1) {
-                    battle.pickupSprites[spriteFrame].setTransform(0);
-                    battle.pickupSprites[spriteFrame].setPosition(posX - OFFSETS[type][spriteFrame][0] - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
-                    battle.pickupSprites[spriteFrame].paint(battle.game.bufferGraphics);
+                    battle.enemySprites[spriteFrame].setTransform(0);
+                    battle.enemySprites[spriteFrame].setPosition(posX - OFFSETS[type][spriteFrame][0] - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
+                    battle.enemySprites[spriteFrame].paint(battle.game.bufferGraphics);
                 } else {
-                    battle.pickupSprites[spriteFrame].setTransform(2);
-                    battle.pickupSprites[spriteFrame].setPosition(posX + OFFSETS[type][spriteFrame][0] - battle.pickupSprites[spriteFrame].getWidth() - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
-                    battle.pickupSprites[spriteFrame].paint(battle.game.bufferGraphics);
+                    battle.enemySprites[spriteFrame].setTransform(2);
+                    battle.enemySprites[spriteFrame].setPosition(posX + OFFSETS[type][spriteFrame][0] - battle.enemySprites[spriteFrame].getWidth() - battle.cameraX, posY - OFFSETS[type][spriteFrame][1]);
+                    battle.enemySprites[spriteFrame].paint(battle.game.bufferGraphics);
                 }
             if(status == 10);
         }
@@ -398,7 +398,7 @@ public class Enemy extends GameObject {
     int phaseCounter;
     /**
      * Indexed [type][sprite frame]: the offset from posX/posY to the image's corner. Type 2 has 9
-     * entries and the others 8; every frame id in FRAME_TABLE must index here and in pickupSprites.
+     * entries and the others 8; every frame id in FRAME_TABLE must index here and in enemySprites.
      */
     static final int OFFSETS[][][] = {
         {

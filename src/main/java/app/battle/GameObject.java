@@ -2,7 +2,7 @@ package app.battle;
 
 public class GameObject {
 
-    boolean dirty = false;
+    boolean awake = false;
     byte stateA;
     byte stateB;
     byte stateC;
@@ -48,7 +48,7 @@ public class GameObject {
     byte input;
     byte prevInput;
     int inputTimer;
-    int guardFlag;
+    int runFlag;
     int walkSpeed;
     int climbSpeed;
     // 1 while the object is in play, 0 once it is removed.

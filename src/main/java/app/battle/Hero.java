@@ -12,7 +12,7 @@ public class Hero extends GameObject {
 	static final byte STATE_CHARGE = 5;
 	static final byte STATE_LEAP=6;
 	static final byte STATE_FALL=7;
-	static final byte STATE_RECOIL = 8;
+	static final byte STATE_JUMP = 8;
 	static final byte STATE_HURT = 9;
 	static final byte STATE_DYING = 10;
 	static final byte STATE_DEFEAT = 11;
@@ -75,7 +75,7 @@ public class Hero extends GameObject {
 		// still turn idle into walk.
 		if(this.input == 0)
 		{
-			guardFlag = 0;
+			runFlag = 0;
 			if(animState == STATE_WALK) setStatus(STATE_IDLE);
 		}
 		else if((this.input & 8) == 8)
@@ -105,7 +105,7 @@ public class Hero extends GameObject {
 		else if(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_FALL)
 		{
 			// Leaving a run, combo and arc so the special moves start from zero.
-			guardFlag = 0;
+			runFlag = 0;
 			comboStep = 0;
 			attackTimer = 0;
 		}
@@ -152,17 +152,17 @@ public class Hero extends GameObject {
 		{
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE)) ) {
 				//松开后再按同方向 进入快跑
-				if(input == 0 && (prevInput & 8) == 8) guardFlag = 1;
-				// guardFlag 1 doubles the step: a walkSpeed of 3 becomes 6.
-				move = -walkSpeed*(1+guardFlag);
+				if(input == 0 && (prevInput & 8) == 8) runFlag = 1;
+				// runFlag 1 doubles the step: a walkSpeed of 3 becomes 6.
+				move = -walkSpeed*(1+runFlag);
 				mask |= 8;
 			}
 		}
 		else if(scene.game.checkKey(8192, false) || scene.game.checkKey(64, false))
 		{
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE)) ) {
-				if(input == 0 && (prevInput & 0x10) == 0x10) guardFlag = 1;
-				move = walkSpeed*(1+guardFlag);
+				if(input == 0 && (prevInput & 0x10) == 0x10) runFlag = 1;
+				move = walkSpeed*(1+runFlag);
 				mask |= 0x10;
 			}
 		}
@@ -184,7 +184,7 @@ public class Hero extends GameObject {
                 if(attackTimer == 0)
                 {
                     attackTimer = 1;
-                    setStatus(STATE_RECOIL);
+                    setStatus(STATE_JUMP);
                 }
             }
 		}
@@ -339,7 +339,7 @@ public class Hero extends GameObject {
 
 		// stepOffset climbs 0, 2, 4, 6 while running and moving and falls by 2 otherwise; draw()
 		// spaces the trail at twice and four times it.
-		if(guardFlag > 0 && previousX != posX)
+		if(runFlag > 0 && previousX != posX)
 		{
 			if(stepOffset < 6)
 			{
@@ -357,13 +357,13 @@ public class Hero extends GameObject {
 		if(animState == STATE_DYING)
 		{
 			timer++;
-			// After 17 dying updates one of maxPhase is used; at 0 comboTimer is set, otherwise
+			// After 17 dying updates a life is used; at 0 gameOverTimer is set, otherwise
 			// the player is revived.
 			if(timer == 17)
 			{
-				scene.maxPhase--;
-				if(scene.maxPhase==0){
-					scene.comboTimer=1;
+				scene.lives--;
+				if(scene.lives==0){
+					scene.gameOverTimer=1;
 					System.gc();
 				}
 				else respawn();

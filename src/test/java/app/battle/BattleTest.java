@@ -58,7 +58,7 @@ public class BattleTest extends GameRun {
     void attack(Enemy e) {
         edit(() -> {
             e.waitTimer = 0;
-            e.dirty = true;
+            e.awake = true;
             e.aiPhase = 1;
         });
     }
@@ -103,7 +103,7 @@ public class BattleTest extends GameRun {
     public void jumpRunsTheArcAndDodgesALinedUpAttack() {
         press(JUMP);
         waitFor("the jump", () -> p.attackTimer >= 3);
-        assertEquals(Hero.STATE_RECOIL, p.animState);
+        assertEquals(Hero.STATE_JUMP, p.animState);
         Enemy e = place(0, 20, 0);
         attack(e);
         waitFor("the attack", () -> e.status == 2);
@@ -142,7 +142,7 @@ public class BattleTest extends GameRun {
             e.waitTimer = 0;
             e.aiPhase = 1;
         });
-        waitFor("the enemy to wake in view", () -> e.dirty);
+        waitFor("the enemy to wake in view", () -> e.awake);
         waitFor("the enemy's attack", () -> p.health < p.maxHealth);
         assertTrue("it closed in", e.posX < p.posX + 100);
         assertEquals(0, (p.maxHealth - p.health) % e.damage);
@@ -164,7 +164,7 @@ public class BattleTest extends GameRun {
         });
         assertTrue(blinked[0]);
         assertEquals(20, b.score);
-        assertTrue("前进 shows once the last enemy is gone", b.showProgress);
+        assertTrue("前进 shows once the last enemy is gone", b.stageCleared);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class BattleTest extends GameRun {
             last.health = 0;
             last.setStatus((byte) 10);
         });
-        waitFor("the 前进 marker", () -> b.showProgress);
+        waitFor("the 前进 marker", () -> b.stageCleared);
         hold(RIGHT, 3);
         settled(GameCanvas.SCENE_STORY);
         assertEquals(4, story().step);
@@ -218,7 +218,7 @@ public class BattleTest extends GameRun {
         waitFor("the respawn", () -> p.animState == Hero.STATE_IDLE);
         assertEquals(p.maxHealth, p.health);
         assertEquals(0, p.rage);
-        assertEquals(1, b.maxPhase);
+        assertEquals(1, b.lives);
         assertEquals(GameCanvas.SCENE_BATTLE, game.sceneId);
 
         fall();
@@ -238,7 +238,7 @@ public class BattleTest extends GameRun {
         waitFor("the fall", () -> p.animState == Hero.STATE_DYING);
         waitFor("the respawn", () -> p.health == p.maxHealth);
         assertEquals(Hero.STATE_IDLE, p.animState);
-        assertEquals(1, b.maxPhase);
+        assertEquals(1, b.lives);
     }
 
     @Test
