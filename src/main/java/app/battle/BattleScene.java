@@ -198,7 +198,7 @@ public class BattleScene implements Screen {
 	 * releaseImages needs the image arrays to be non-null, so it runs before everything else is
 	 * dropped.
 	 */
-	public void show() {
+	public void release() {
 		this.releaseImages();
 		frameImage = null;
 		leftImage = null;

@@ -11,7 +11,7 @@ public class FailScene implements Screen {
         this.canvas.setMessages("确定", "");
     }
 
-    public void show() {
+    public void release() {
     }
 
     public void setPaused(boolean paused) {

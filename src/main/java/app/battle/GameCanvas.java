@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final byte SCENE_ONE = 1;
     static final byte SCENE_ZERO = 0;
     static final byte SCENE_FOUR = 4;
-    static final byte SCENE_THREE = 3;
+    static final byte SCENE_CHAPTER = 3;
     static final byte SCENE_TWO = 2;
     public static final int KEY_CODE_SPECIAL=-8;
     public static final int KEY_CODE_SOFT_LEFT=-6;
@@ -231,8 +231,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final byte SCENE_MENU = 2;
     public static final byte SCENE_PAUSE = 4;
     
-    StoryScreen battleScene;
-    PauseMenu titleScene;
+    StoryScreen storyScene;
+    ChapterScreen chapterScene;
     MenuScreen menuScene;
     
     Image backgroundImage;
@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Holds the scene code to enter when the wipe reaches phase 2. SCENE_START means none is
      * pending.
      */
-    byte pendingPhase;
+    byte pendingScene;
     
     SaveManager settings;
     boolean running;
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
             exception.printStackTrace();
         }
 
-        switchScene(SCENE_TWO);
+        switchScene(SCENE_MENU);
 
         gameThread = new Thread(this);
         gameThread.start();
@@ -386,33 +386,33 @@ public class GameCanvas extends Canvas implements Runnable {
     private void switchScene(byte sceneCode) {
         // release the scene being left
         switch (sceneId) {
-            case SCENE_TWO:
+            case SCENE_MENU:
                 menuScene.resetMenu(true, -1);
                 break;
-            case SCENE_THREE:
-                titleScene.release();
-                titleScene = null;
+            case SCENE_CHAPTER:
+                chapterScene.release();
+                chapterScene = null;
                 break;
             case SCENE_FOUR:
             case SCENE_INTRO:
             case SCENE_FAIL:
-                activeScene.show();
+                activeScene.release();
                 activeScene = null;
                 break;
             case SCENE_BATTLE:
                 if (activeScene != null) {
-                    activeScene.show();
+                    activeScene.release();
                     activeScene = null;
                 }
                 break;
             case SCENE_NINE:
-                activeScene.show();
+                activeScene.release();
                 activeScene = null;
                 break;
             case SCENE_STORY:
-                if (battleScene != null) {
-                    battleScene.show();
-                    battleScene = null;
+                if (storyScene != null) {
+                    storyScene.release();
+                    storyScene = null;
                 }
                 break;
             default:
@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Runs between release and creation so the old and new scene are not both held.
         System.gc();
         switch (sceneCode) {
-            case SCENE_TWO:
+            case SCENE_MENU:
                 if (sceneId == SCENE_FOUR) {
                 }
                 if (menuScene == null) {
@@ -431,16 +431,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuScene.setState((byte) 5);
                 }
                 break;
-            case SCENE_THREE:
-                if (titleScene == null) {
-                    titleScene = new PauseMenu(this);
+            case SCENE_CHAPTER:
+                if (chapterScene == null) {
+                    chapterScene = new ChapterScreen(this);
                 }
                 break;
             case SCENE_FOUR:
                 if (activeScene == null) {
                 }
                 break;
-            case SCENE_FIVE:
+            case SCENE_EXIT:
                 // Ends the run loop, which then calls midlet.quit.
                 running = false;
                 break;
@@ -464,8 +464,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case SCENE_STORY:
-                if (battleScene == null) {
-                    battleScene = new StoryScreen(this);
+                if (storyScene == null) {
+                    storyScene = new StoryScreen(this);
                 }
                 break;
             default:
@@ -550,9 +550,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // counts down. It ends when wipeStep+8 < 0.
                         wipeStep = width / (2 * numStrips);
                         drawPhase = 2;
-                        // The loading label is skipped when the pending target is SCENE_FIVE,
+                        // The loading label is skipped when the pending target is SCENE_EXIT,
                         // which quits.
-                        if (pendingPhase != SCENE_FIVE)
+                        if (pendingScene != SCENE_EXIT)
                         {
                             bufferGraphics.setColor(0xFFFFFF);
                             bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.screenWidth / 2, GameTables.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if ((wipeStep - numStrips) * 2 * numStrips > wd) {
                         wipeStep = 0;
                         drawPhase = 2;
-                        if (pendingPhase != SCENE_FIVE)
+                        if (pendingScene != SCENE_EXIT)
                         {
                             bufferGraphics.setColor(0xFFFFFF);
                             bufferGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameTables.screenWidth / 2, GameTables.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
@@ -746,29 +746,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     // Scene handshake: a tick result other than SCENE_START (1) is stored in
-                    // pendingPhase and starts wipe phase 1. The switch itself happens only once
+                    // pendingScene and starts wipe phase 1. The switch itself happens only once
                     // phase 2 is reached, while the buffer is fully covered. Both SCENE_ONE and
                     // SCENE_START equal 1 and mean "stay".
-                    if (drawPhase == 2 && pendingPhase != SCENE_START) {
-                        switchScene(pendingPhase);
-                        pendingPhase = SCENE_START;
+                    if (drawPhase == 2 && pendingScene != SCENE_START) {
+                        switchScene(pendingScene);
+                        pendingScene = SCENE_START;
                     } else if (drawPhase == SCENE_ZERO && nextSceneId != SCENE_START) {
-                        pendingPhase = nextSceneId;
+                        pendingScene = nextSceneId;
                         drawPhase = SCENE_START;
                     }
                     try {
                         if (sceneId == SCENE_MENU) {
                             // The menu is not ticked while the menu itself is the pending target.
-                            if (menuScene != null && pendingPhase != SCENE_MENU) {
+                            if (menuScene != null && pendingScene != SCENE_MENU) {
                                 nextSceneId = menuScene.tick();
                             }
                         }
                         else if (sceneId == SCENE_STORY) {
-                            if (battleScene != null) nextSceneId = battleScene.tick();
+                            if (storyScene != null) nextSceneId = storyScene.tick();
                         }
-                        else if (sceneId == SCENE_THREE) {
-                            if (titleScene != null) {
-                                nextSceneId = titleScene.update();
+                        else if (sceneId == SCENE_CHAPTER) {
+                            if (chapterScene != null) {
+                                nextSceneId = chapterScene.update();
                             }
                         }
                         else if (sceneId == SCENE_FOUR || sceneId == SCENE_NINE

@@ -22,7 +22,7 @@ public class IntroScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void release() {
         // Frees the background and sets needsLoad, so the next tick reloads the image from
         // resources.
         this.unloadImage();

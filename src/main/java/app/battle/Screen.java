@@ -1,7 +1,7 @@
 package app.battle;
 
 public interface Screen {
-    void show();
+    void release();
     void setPaused(boolean paused);
     /**
      * Each screen reports its per-frame outcome from tick as a byte.

@@ -58,7 +58,7 @@ public class StoryScreen implements Screen {
     }
 
     @Override
-    public void show() {
+    public void release() {
         this.context.setMessages("", "");
         if (this.lines != null) {
             this.lines.removeAllElements();

@@ -93,12 +93,12 @@ abstract class GameRun {
         press(FIRE);
     }
 
-    static PauseMenu chapter() {
-        return game.titleScene;
+    static ChapterScreen chapter() {
+        return game.chapterScene;
     }
 
     static StoryScreen story() {
-        return game.battleScene;
+        return game.storyScene;
     }
 
     static BattleScene battle() {

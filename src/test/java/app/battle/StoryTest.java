@@ -33,19 +33,19 @@ public class StoryTest extends GameRun {
         return text;
     }
 
-    static PauseMenu openChapterOne() {
+    static ChapterScreen openChapterOne() {
         choose(0);
         settled(GameCanvas.SCENE_STORY);
         press(SOFT_RIGHT);
-        settled(GameCanvas.SCENE_THREE);
+        settled(GameCanvas.SCENE_CHAPTER);
         waitFor("row 1", () -> chapter().lines != null && chapter().nextIndex == 0);
         return chapter();
     }
 
     /** Confirms every page and choice until the chapter hands over to another scene. */
     static void finishChapter() {
-        PauseMenu shown = chapter();
-        for (int i = 0; i < 200 && game.titleScene == shown && game.nextSceneId == GameCanvas.SCENE_ONE; i++) {
+        ChapterScreen shown = chapter();
+        for (int i = 0; i < 200 && game.chapterScene == shown && game.nextSceneId == GameCanvas.SCENE_ONE; i++) {
             press(FIRE);
         }
     }
@@ -70,7 +70,7 @@ public class StoryTest extends GameRun {
         assertTrue("the prologue scrolls up", story().textY < y);
 
         press(SOFT_RIGHT);
-        settled(GameCanvas.SCENE_THREE);
+        settled(GameCanvas.SCENE_CHAPTER);
         waitFor("row 1", () -> chapter().nextIndex == 0 && chapter().lines != null);
         assertEquals(1, game.settings.savedStage);
         assertEquals(1, game.settings.savedCount);
@@ -80,7 +80,7 @@ public class StoryTest extends GameRun {
 
     @Test
     public void dialogueTypesPagesAndChainsTheChapters() throws Exception {
-        PauseMenu c = openChapterOne();
+        ChapterScreen c = openChapterOne();
         assertTrue("row 1 needs two pages", c.lines.size() > 2);
         waitFor("typing", () -> c.charIndex > 0);
         assertFalse(c.textDone);
@@ -99,11 +99,11 @@ public class StoryTest extends GameRun {
         settled(GameCanvas.SCENE_STORY);
         assertEquals("chapter 1 leads to step 2", 2, story().step);
         press(FIRE);
-        settled(GameCanvas.SCENE_THREE);
+        settled(GameCanvas.SCENE_CHAPTER);
         assertEquals(2, game.settings.savedStage);
         assertNotNull(chapter().leftPortrait);
         finishChapter();
-        settled(GameCanvas.SCENE_THREE);
+        settled(GameCanvas.SCENE_CHAPTER);
         assertEquals("chapter 2 leads straight into chapter 3", 3, game.settings.savedStage);
         waitFor("chapter 3's row 1", () -> chapter().text.equals(chapter().textList.elementAt(0)));
         assertEquals(line(3, 0), chapter().text);
@@ -118,7 +118,7 @@ public class StoryTest extends GameRun {
 
     @Test
     public void aChoiceListsItsLabelsAndJumpsToTheChosenRow() throws Exception {
-        PauseMenu c = openChapterOne();
+        ChapterScreen c = openChapterOne();
         for (int i = 0; i < 40 && !c.inDialog; i++) {
             press(FIRE);
         }
@@ -138,7 +138,7 @@ public class StoryTest extends GameRun {
 
     @Test
     public void aNewBackgroundIsWipedInFromTheBuffer() {
-        PauseMenu c = openChapterOne();
+        ChapterScreen c = openChapterOne();
         edit(() -> {
             int[][] rows = TileTable.tileTableB.clone();
             rows[2] = rows[2].clone();
@@ -158,7 +158,7 @@ public class StoryTest extends GameRun {
 
     @Test
     public void storyPauseMenuTogglesSoundBacksOutAndQuits() {
-        PauseMenu c = openChapterOne();
+        ChapterScreen c = openChapterOne();
         boolean sound = game.settings.soundOn;
         press(SOFT_LEFT);
         waitFor("the menu", () -> c.menuOpen && c.slideSpeed == 0);
@@ -210,7 +210,7 @@ public class StoryTest extends GameRun {
         settled(GameCanvas.SCENE_STORY);
         assertEquals(2, story().step);
         press(FIRE);
-        settled(GameCanvas.SCENE_THREE);
+        settled(GameCanvas.SCENE_CHAPTER);
         waitFor("chapter 2", () -> chapter().text.length() > 0);
         assertEquals(line(2, 0), chapter().text);
         quitToMenu();

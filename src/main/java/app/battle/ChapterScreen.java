@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Story scene: types out chapter dialogue, offers choices and a slide-in pause menu.
+ * Chapter scene: types out chapter dialogue, offers choices and a slide-in pause menu.
  */
-public class PauseMenu
+public class ChapterScreen
 {
   GameCanvas game;
   int mode;
@@ -56,7 +56,7 @@ public class PauseMenu
   static final int borderSize = 2;
   static final int gap = 2;
   
-  public PauseMenu(GameCanvas paramGameCanvas)
+  public ChapterScreen(GameCanvas paramGameCanvas)
   {
     infoShown = false;
     mode = -1;
