@@ -97,10 +97,10 @@ public class BattleScene implements Screen {
 			+GameTables.SHIFT_TABLE[3]+8;
 		menuX = GameTables.screenWidth;
 		menuY = -60;
-		setStage(game.keyRepeatCount);
+		setStage(game.battleStage);
 		// Order matters: setStage creates the player and sets stageIndex, and spawnPlayer uses
 		// both.
-		spawnPlayer(game.keyTimeout);
+		spawnPlayer(game.battleSpawn);
 	}
 
 	private void releaseImages() {
@@ -270,9 +270,9 @@ public class BattleScene implements Screen {
 						game.checkKey(8192, true) || game.checkKey(64, true)) {
 					game.settings.soundOn = !game.settings.soundOn;
 					if ( game.settings.soundOn)
-						game.keyHandler.play((byte)STEP_ONE);
+						game.music.play((byte)STEP_ONE);
 					else
-						game.keyHandler.stopAll();
+						game.music.stopAll();
 				}
 			}
 
@@ -527,7 +527,7 @@ public class BattleScene implements Screen {
 			}
 
 			showLoading();
-			loadBattleImages(game.keyRepeatCount);
+			loadBattleImages(game.battleStage);
 			showLoading();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -723,8 +723,8 @@ public class BattleScene implements Screen {
 	 */
 	public byte tick() {
 		if (game.settings.soundOn) {
-			if (!game.keyHandler.isPlaying((byte)STEP_ONE)) {
-				game.keyHandler.play((byte)STEP_ONE);
+			if (!game.music.isPlaying((byte)STEP_ONE)) {
+				game.music.play((byte)STEP_ONE);
 			}
 		}
 

@@ -74,20 +74,20 @@ public class ChapterScreen
     // loadDialog reads choice rows from tileTableC, so it is set before any row starts.
     TileTable.tileTableC = TileTable.tileTableD;
     boolean flag = false;
-    // pendingSceneId 5 starts chapter lastKeyCode from its first row. A value of 4 restarts the
-    // built-in stage 0 with lastKeyCode as the option. Anything else resumes the saved stage and
+    // chapterStart 5 starts game.chapter from its first row. A value of 4 restarts the
+    // built-in stage 0 with chapter as the option. Anything else resumes the saved stage and
     // row. The id is cleared once it has been used.
-    if (game.pendingSceneId == 5)
+    if (game.chapterStart == 5)
     {
-      loadChapter(game.lastKeyCode);
+      loadChapter(game.chapter);
       flag = true;
-      game.pendingSceneId = 0;
+      game.chapterStart = 0;
     }
-    else if (game.pendingSceneId == 4)
+    else if (game.chapterStart == 4)
     {
       game.settings.savedStage = 0;
-      game.settings.savedGold = game.lastKeyCode;
-      game.pendingSceneId = 0;
+      game.settings.savedGold = game.chapter;
+      game.chapterStart = 0;
     }
     if (flag)
     {
@@ -106,20 +106,20 @@ public class ChapterScreen
         nextIndex = game.settings.savedCount;
       }
     }
-    game.keyHandler.stopAll();
+    game.music.stopAll();
     try
     {
-      if (game.lastKeyCode == 1)
+      if (game.chapter == 1)
       {
         leftPortrait = Image.createImage("/battle/p1.png");
         bossImage = Image.createImage("/battle/boss.png");
       }
-      if (game.lastKeyCode == 2)
+      if (game.chapter == 2)
       {
         leftPortrait = Image.createImage("/battle/p19.png");
         bossImage = Image.createImage("/battle/boss.png");
       }
-      if (game.lastKeyCode == 3)
+      if (game.chapter == 3)
       {
         leftPortrait = null;
         bossImage = null;
@@ -213,9 +213,9 @@ public class ChapterScreen
       text = game.readString(pendingRow[3]);
     }
     text = Draw.replace(text, ",", "，");
-    if (game.pendingSceneId == 2)
+    if (game.chapterStart == 2)
     {
-      game.pendingSceneId = 0;
+      game.chapterStart = 0;
       game.transitionLimit = 0;
     }
     // The wrap width leaves room for the face image and the 14-pixel continue arrow.
@@ -375,9 +375,9 @@ public class ChapterScreen
           // Turning sound on restarts track 0 at once; turning it off stops every sound.
           game.settings.soundOn = (!game.settings.soundOn);
           if (game.settings.soundOn) {
-            game.keyHandler.play((byte)0);
+            game.music.play((byte)0);
           } else {
-            game.keyHandler.stopAll();
+            game.music.stopAll();
           }
         }
       }
@@ -449,8 +449,8 @@ public class ChapterScreen
         case 5: 
           break;
         case 7: 
-          game.keyRepeatCount = TileTable.tileTableC[scriptIndex][(TileTable.defaultTile * selectedItem + 2)];
-          game.keyTimeout = TileTable.tileTableC[scriptIndex][(TileTable.defaultTile * selectedItem + 3)];
+          game.battleStage = TileTable.tileTableC[scriptIndex][(TileTable.defaultTile * selectedItem + 2)];
+          game.battleSpawn = TileTable.tileTableC[scriptIndex][(TileTable.defaultTile * selectedItem + 3)];
           return 7;
         case 4: 
           game.fadeAlpha = TileTable.tileTableC[scriptIndex][(TileTable.defaultTile * selectedItem + 2)];
@@ -503,10 +503,10 @@ public class ChapterScreen
             }
             if (game.settings.savedStage == 2)
             {
-              game.lastKeyCode = 3;
-              // Stage 2 queues chapter 3 through pendingSceneId 5 and lastKeyCode, which the
+              game.chapter = 3;
+              // Stage 2 queues chapter 3 through chapterStart 5 and chapter, which the
               // constructor reads to load that chapter.
-              game.pendingSceneId = 5;
+              game.chapterStart = 5;
               game.settings.savedStage = 3;
               return 3;
             }
@@ -776,8 +776,8 @@ public class ChapterScreen
   public byte update()
   {
     // Track 0 is restarted whenever sound is on and the track has stopped.
-    if ((game.settings.soundOn) && (!game.keyHandler.isPlaying((byte)0))) {
-      game.keyHandler.play((byte)0);
+    if ((game.settings.soundOn) && (!game.music.isPlaying((byte)0))) {
+      game.music.play((byte)0);
     }
     if (nextIndex != 0)
     {

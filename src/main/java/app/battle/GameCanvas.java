@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte nextSceneId;
     byte sceneId;
     Screen activeScene;
-    MusicPlayer keyHandler;
+    MusicPlayer music;
     nurturanceMID midlet;
     public static final byte SCENE_START = 1;
     public static final byte SCENE_MENU = 2;
@@ -257,8 +257,8 @@ public class GameCanvas extends Canvas implements Runnable {
     
     SaveManager settings;
     boolean running;
-    public int lastKeyCode, lastKeyAction;
-    public int keyRepeatCount, keyTimeout;
+    public int chapter, lastKeyAction;
+    public int battleStage, battleSpawn;
     public long lastKeyTime;
     static int wipeStep = 0;
     int[] stripHeights;
@@ -267,7 +267,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int fadeAlpha = 0;
     int transitionLimit;
     Image tileImage;
-    int fadeCounter;
+    int storyStep;
     byte[] fileBytes;
     Thread gameThread;
     boolean gameStarted;
@@ -287,7 +287,7 @@ public class GameCanvas extends Canvas implements Runnable {
         midlet.paused = true;
 
         resetKeys();
-        this.keyHandler.stopAll();
+        this.music.stopAll();
     }
 
     /**
@@ -311,7 +311,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     long frameTick;
     byte previousSceneId;
-    byte pendingSceneId;
+    byte chapterStart;
 
     /**
      * The logical screen is fixed at 176x220 in GameTables before the frame buffer is made from
@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         settings = new SaveManager(this);
-        keyHandler = new MusicPlayer(this);
+        music = new MusicPlayer(this);
 
         bufferGraphics.setFont(GameTables.font);
     }

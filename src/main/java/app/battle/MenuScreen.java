@@ -194,9 +194,9 @@ public class MenuScreen {
                             if (canvas.settings.soundOn) {
                                 // Turning sound on starts track 0 at once, and tick keeps it
                                 // looping afterwards.
-                                canvas.keyHandler.play((byte) 0);
+                                canvas.music.play((byte) 0);
                             } else {
-                                canvas.keyHandler.stopAll();
+                                canvas.music.stopAll();
                             }
                         } else if (canvas.checkKey(131072, true) || canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
                             // The setting is saved only on leaving the screen.
@@ -288,7 +288,7 @@ public class MenuScreen {
      */
     public void resetMenu(boolean release, int selection) {
         if (nextState != STATE_ABOUT && nextState != STATE_HELP && nextState != STATE_SETTINGS && nextState != STATE_MAIN) {
-            canvas.keyHandler.stopAll();
+            canvas.music.stopAll();
         }
 
         if (release) {
@@ -435,8 +435,8 @@ public class MenuScreen {
     public byte tick() {
         // Keeps track 0 looping everywhere except the splash screens and STATE_NONE.
         if (canvas.settings.soundOn && state != STATE_NONE && state != STATE_MONTERNET && state != STATE_LOGO && state != STATE_SPLASH) {
-            if (!canvas.keyHandler.isPlaying((byte) 0)) {
-                canvas.keyHandler.play((byte) 0);
+            if (!canvas.music.isPlaying((byte) 0)) {
+                canvas.music.play((byte) 0);
             }
         }
 

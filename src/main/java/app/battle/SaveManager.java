@@ -61,7 +61,7 @@ public class SaveManager {
 	}
 
 	/**
-	 * savedSize holds fadeCounter + 1, so it is restored here minus one. For example, fadeCounter
+	 * savedSize holds storyStep + 1, so it is restored here minus one. For example, storyStep
 	 * 3 is saved as 4 and loaded back as 3.
 	 */
 	public void load() {
@@ -78,7 +78,7 @@ public class SaveManager {
 			savedStage = readInt();
 			savedCount = readInt();
 
-			game.fadeCounter = savedSize-1;
+			game.storyStep = savedSize-1;
 		}
 	}
 
@@ -131,10 +131,10 @@ public class SaveManager {
 
 	public void resetDefaults() {
 		savedFlag = false;
-		game.keyRepeatCount = 0;
-		game.keyTimeout = 0;
-		game.lastKeyCode = 0;
-		game.fadeCounter = 0;
+		game.battleStage = 0;
+		game.battleSpawn = 0;
+		game.chapter = 0;
+		game.storyStep = 0;
 		savedLives = 5;
 		savedMaxHp = 5;
 		savedMaxMp = 1000;
@@ -163,7 +163,7 @@ public class SaveManager {
 		// The flag is set before writing, so every stored record reports that a save exists.
 		savedFlag = true;
 		readPos = 0;
-		savedSize = game.fadeCounter+1;
+		savedSize = game.storyStep+1;
 
 		this.writeBoolean(savedFlag);
 		this.writeBoolean(soundOn);

@@ -16,12 +16,12 @@ public class StoryScreen implements Screen {
 
     public StoryScreen(GameCanvas context) {
         this.context = context;
-        // Settings are saved on every entry except when fadeCounter is 5.
-        if (this.context.fadeCounter != 5) {
+        // Settings are saved on every entry except when storyStep is 5.
+        if (this.context.storyStep != 5) {
             this.context.settings.save();
         }
-        // fadeCounter 0..5 selects story steps 1..6.
-        this.loadStep(this.context.fadeCounter + 1);
+        // storyStep 0..5 selects story steps 1..6.
+        this.loadStep(this.context.storyStep + 1);
     }
 
     private void loadStep(int step) {
@@ -73,54 +73,54 @@ public class StoryScreen implements Screen {
                 // text block plus fontHeight+3 rises above screenHeight/2.
                 --this.textY;
                 if (!this.context.checkKey(262144, false) && this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 >= GameTables.screenHeight / 2) break;
-                this.context.fadeCounter = 1;
-                this.context.lastKeyCode = 1;
-                this.context.pendingSceneId = 5;
-                // Steps 1 and 2 both set pendingSceneId 5 and return 3. They differ only in the
-                // fadeCounter, lastKeyCode and savedStage values they store.
+                this.context.storyStep = 1;
+                this.context.chapter = 1;
+                this.context.chapterStart = 5;
+                // Steps 1 and 2 both set chapterStart 5 and return 3. They differ only in the
+                // storyStep, chapter and savedStage values they store.
                 this.context.settings.savedStage = 1;
                 return 3;
             }
             case 2: {
                 if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true))) break;
-                this.context.fadeCounter = 2;
-                this.context.lastKeyCode = 2;
-                this.context.pendingSceneId = 5;
+                this.context.storyStep = 2;
+                this.context.chapter = 2;
+                this.context.chapterStart = 5;
                 this.context.settings.savedStage = 2;
                 return 3;
             }
             case 3: {
                 --this.textY;
                 // Steps 3 to 5 end either on one of three keys or when the scroll finishes, and
-                // then return 7. Only fadeCounter and keyRepeatCount differ between them.
+                // then return 7. Only storyStep and battleStage differ between them.
                 if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
-                this.context.fadeCounter = 3;
-                this.context.keyRepeatCount = 0;
-                this.context.keyTimeout = 0;
+                this.context.storyStep = 3;
+                this.context.battleStage = 0;
+                this.context.battleSpawn = 0;
                 return 7;
             }
             case 4: {
                 --this.textY;
                 if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
-                this.context.fadeCounter = 4;
-                this.context.keyRepeatCount = 1;
-                this.context.keyTimeout = 0;
+                this.context.storyStep = 4;
+                this.context.battleStage = 1;
+                this.context.battleSpawn = 0;
                 return 7;
             }
             case 5: {
                 --this.textY;
                 if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
-                this.context.fadeCounter = 5;
-                this.context.keyRepeatCount = 2;
-                this.context.keyTimeout = 0;
+                this.context.storyStep = 5;
+                this.context.battleStage = 2;
+                this.context.battleSpawn = 0;
                 return 7;
             }
             case 6: {
                 if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true))) break;
-                // The last step resets fadeCounter to 0 and savedStage to 1 before returning 2.
-                this.context.fadeCounter = 0;
-                this.context.keyRepeatCount = 0;
-                this.context.keyTimeout = 0;
+                // The last step resets storyStep to 0 and savedStage to 1 before returning 2.
+                this.context.storyStep = 0;
+                this.context.battleStage = 0;
+                this.context.battleSpawn = 0;
                 this.context.settings.savedStage = 1;
                 return 2;
             }
@@ -151,8 +151,8 @@ public class StoryScreen implements Screen {
     public byte tick() {
         byte action;
         // Sound slot 1 is loaded lazily, and only while sound is on.
-        if (this.context.settings.soundOn && !this.context.keyHandler.isLoaded((byte)1)) {
-            this.context.keyHandler.load((byte)1);
+        if (this.context.settings.soundOn && !this.context.music.isLoaded((byte)1)) {
+            this.context.music.load((byte)1);
         }
         this.drawLines();
         // drawLines has already run, so the text keeps rendering while drawPhase is positive.

@@ -75,8 +75,8 @@ public class nurturanceMID extends MIDlet {
     }
     public void quit() {
         // The key handler is stopped before the canvas is torn down.
-        if (canvas != null && canvas.keyHandler != null)
-            canvas.keyHandler.stopAll();
+        if (canvas != null && canvas.music != null)
+            canvas.music.stopAll();
         destroyApp(false);
         notifyDestroyed();
     }

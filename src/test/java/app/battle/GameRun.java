@@ -124,11 +124,11 @@ abstract class GameRun {
         menuReady();
     }
 
-    /** Saves story step fadeCounter + 1 and loads it through Continue. */
-    static void continueAt(int fadeCounter) {
+    /** Saves story step storyStep + 1 and loads it through Continue. */
+    static void continueAt(int storyStep) {
         menuReady();
         edit(() -> {
-            game.fadeCounter = fadeCounter;
+            game.storyStep = storyStep;
             game.settings.save();
         });
         choose(1);

@@ -32,7 +32,7 @@ public class HostTest extends GameRun {
         game.keyPressed(DOWN);
         host.pauseApp();
         assertEquals("keys are cleared", 0, game.keyState);
-        assertFalse(game.keyHandler.isPlaying(MusicPlayer.TRACK_MENU));
+        assertFalse(game.music.isPlaying(MusicPlayer.TRACK_MENU));
         long frame = game.frameTick;
         Thread.sleep(500);
         assertTrue("frames stop", game.frameTick <= frame + 1);
@@ -54,16 +54,16 @@ public class HostTest extends GameRun {
             s.savedMaxMp = 900;
             s.savedStage = 2;
             s.savedCount = 6;
-            game.fadeCounter = 4;
+            game.storyStep = 4;
             s.save();
-            game.fadeCounter = 0;
+            game.storyStep = 0;
         });
         SaveManager loaded = new SaveManager(game);
         assertTrue(loaded.savedFlag);
         assertFalse(loaded.soundOn);
         assertTrue(loaded.savedCheat);
         assertEquals(5, loaded.savedSize);
-        assertEquals(4, game.fadeCounter);
+        assertEquals(4, game.storyStep);
         assertEquals(Arrays.asList(7, 3, 4, 900, 2, 6), Arrays.asList(loaded.savedGold, loaded.savedLives,
                 loaded.savedMaxHp, loaded.savedMaxMp, loaded.savedStage, loaded.savedCount));
 
@@ -81,7 +81,7 @@ public class HostTest extends GameRun {
         assertEquals(1, fresh.savedStage);
         assertEquals(1, fresh.savedCount);
         assertEquals(5, fresh.savedLives);
-        assertEquals(0, game.fadeCounter);
+        assertEquals(0, game.storyStep);
         RecordStore.openRecordStore(RECORD, false).closeRecordStore();
     }
 
@@ -121,7 +121,7 @@ public class HostTest extends GameRun {
     @Test
     public void theWinTrackHasASlotAndTheVolumeReachesThePlayingTrack() {
         pastIntro();
-        MusicPlayer music = game.keyHandler;
+        MusicPlayer music = game.music;
         assertFalse(music.isPlaying(MusicPlayer.TRACK_WIN));
         int[] level = {-1};
         Object[] volume = new Object[1];

@@ -53,14 +53,14 @@ public class StoryTest extends GameRun {
     @Test
     public void startGameResetsProgressAndSkipsThePrologue() throws Exception {
         edit(() -> {
-            game.fadeCounter = 4;
+            game.storyStep = 4;
             game.settings.savedStage = 3;
             game.settings.save();
         });
         choose(0);
         settled(GameCanvas.SCENE_STORY);
         assertEquals(1, story().step);
-        assertEquals(0, game.fadeCounter);
+        assertEquals(0, game.storyStep);
         assertEquals(1, game.settings.savedStage);
         RecordStore store = RecordStore.openRecordStore("MET_NURT_RMS1", false);
         assertEquals("the saved story step", 1, store.getRecord(1)[3]);
@@ -202,9 +202,9 @@ public class StoryTest extends GameRun {
         assertTrue("without a save Continue does nothing", onMainMenu());
 
         edit(() -> {
-            game.fadeCounter = 1;
+            game.storyStep = 1;
             game.settings.save();
-            game.fadeCounter = 0;
+            game.storyStep = 0;
         });
         choose(1);
         settled(GameCanvas.SCENE_STORY);
@@ -228,7 +228,7 @@ public class StoryTest extends GameRun {
         assertEquals(6, story().step);
         press(FIRE);
         menuReady();
-        assertEquals(0, game.fadeCounter);
+        assertEquals(0, game.storyStep);
         assertEquals(1, game.settings.savedStage);
     }
 }
