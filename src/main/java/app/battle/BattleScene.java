@@ -229,23 +229,26 @@ public class BattleScene implements Screen {
 			return 1;
 		}
 		if (game.showingMessage) {
-			// This is the exit confirmation for menu entry 2. The confirm keys return 2, and key
-			// 262144 goes back to the menu.
+			// This is the exit confirmation for menu entry 2. The confirm keys return 2, and
+			// FLAG_SOFT_RIGHT goes back to the menu.
 			if (menuOpen && menuCursor == 2) {
-				 if (game.checkKey(131072, true) || game.checkKey(4096, true) || game.checkKey(32, true)) {
+				 if (game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+						game.checkKey(GameCanvas.FLAG_FIRE, true) ||
+						game.checkKey(GameCanvas.FLAG_KEY_5, true)) {
 					game.showingMessage = false;
 					game.setMessages("", "");
 					return 2;
 				}
-				 else if (game.checkKey(262144, true)) {
+				 else if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) {
 					game.showingMessage = false;
 					game.setMessages("\u786e\u8ba4", "\u8fd4\u56de");
 					return 1;
 				} else {
 					return 1;
 				}
-			} else if (game.checkKey(131072, true) || game.checkKey(4096, true) ||
-					game.checkKey(32, true)) {
+			} else if (game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+					game.checkKey(GameCanvas.FLAG_FIRE, true) ||
+					game.checkKey(GameCanvas.FLAG_KEY_5, true)) {
 				if (menuOpen)
 					game.setMessages("\u786e\u8ba4", "\u8fd4\u56de");
 				else
@@ -257,17 +260,19 @@ public class BattleScene implements Screen {
 			}
 		}
 		// With the menu closed, setPaused(false) opens it with a slide-in.
-		if (!menuOpen && game.checkKey(131072, true)) {
+		if (!menuOpen && game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) {
 			setPaused(false);
 			return 1;
 		}
 		if (menuOpen) {
 			if (soundMenuOpen) {
-				if (game.checkKey(262144, true)) {
+				if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) {
 					soundMenuOpen = false;
 				}
-				 else if (game.checkKey(2048, true) || game.checkKey(16, true) ||
-						game.checkKey(8192, true) || game.checkKey(64, true)) {
+				 else if (game.checkKey(GameCanvas.FLAG_LEFT, true) ||
+						game.checkKey(GameCanvas.FLAG_KEY_4, true) ||
+						game.checkKey(GameCanvas.FLAG_RIGHT, true) ||
+						game.checkKey(GameCanvas.FLAG_KEY_6, true)) {
 					game.settings.soundOn = !game.settings.soundOn;
 					if ( game.settings.soundOn)
 						game.music.play((byte)STEP_ONE);
@@ -276,8 +281,9 @@ public class BattleScene implements Screen {
 				}
 			}
 
-			if (game.checkKey(131072, true) || game.checkKey(4096, true)
-					 || game.checkKey(32, true)) {
+			if (game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+					game.checkKey(GameCanvas.FLAG_FIRE, true) ||
+					game.checkKey(GameCanvas.FLAG_KEY_5, true)) {
 				if (game.showingMessage) {
 					game.showingMessage = false;
 					game.setMessages("\u786e\u8ba4", "\u8fd4\u56de");
@@ -305,19 +311,21 @@ public class BattleScene implements Screen {
 				}
 				return 1;
 			}
-			 if (game.checkKey(16384, true) || game.checkKey(256, true)) {
+			 if (game.checkKey(GameCanvas.FLAG_DOWN, true) ||
+					game.checkKey(GameCanvas.FLAG_KEY_8, true)) {
 				// The cursor wraps over the three entries. Leaving entry 1 closes the sound box.
 				menuCursor = (byte)(++menuCursor % 3);
 				if (menuCursor != 1)
 					soundMenuOpen = false;
 				return 1;
-			} else if (game.checkKey(1024, true) || game.checkKey(4, true)) {
+			} else if (game.checkKey(GameCanvas.FLAG_UP, true) ||
+					game.checkKey(GameCanvas.FLAG_KEY_2, true)) {
 				// Adding 3 keeps the remainder non-negative, so 0 moves to 2.
 				menuCursor = (byte)((3 + menuCursor - 1) % 3);
 				if (menuCursor != 1)
 					soundMenuOpen = false;
 				return 1;
-			} else if (game.checkKey(262144, true)) {
+			} else if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) {
 				setPaused(false);
 				return 1;
 			} else {

@@ -322,22 +322,24 @@ public class ChapterScreen
       // confirming the exit prompt, which returns 2.
       if ((menuOpen) && (selectedItem == menuItems.length - 1))
       {
-        if ((game.checkKey(131072, true)) || (game.checkKey(4096, true)) || 
-          (game.checkKey(32, true)))
+        if ((game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) ||
+            (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+            (game.checkKey(GameCanvas.FLAG_KEY_5, true)))
         {
           game.showingMessage = false;
           game.setMessages("", "");
           return 2;
         }
-        if (game.checkKey(262144, true))
+        if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true))
         {
           game.showingMessage = false;
           game.setMessages("确认", "返回");
           return 1;
         }
       }
-      else if ((game.checkKey(131072, true)) || (game.checkKey(4096, true)) || 
-        (game.checkKey(32, true)))
+      else if ((game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) ||
+          (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_5, true)))
       {
         if (menuOpen) {
           game.setMessages("确认", "返回");
@@ -349,13 +351,14 @@ public class ChapterScreen
       return 1;
     }
     // With the menu closed, this key slides the menu open.
-    if ((!menuOpen) && (game.checkKey(131072, true))) {
+    if ((!menuOpen) && (game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true))) {
       toggleMenu(false);
     }
     if (infoShown)
     {
-      if ((game.checkKey(131072, true)) || (game.checkKey(4096, true)) || 
-        (game.checkKey(32, true)))
+      if ((game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) ||
+          (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_5, true)))
       {
         infoShown = false;
         infoImage = null;
@@ -367,10 +370,12 @@ public class ChapterScreen
     {
       if (soundMenuOpen)
       {
-        if (game.checkKey(262144, true)) {
+        if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) {
           soundMenuOpen = false;
-        } else if ((game.checkKey(2048, true)) || (game.checkKey(16, true)) || 
-          (game.checkKey(8192, true)) || (game.checkKey(64, true)))
+        } else if ((game.checkKey(GameCanvas.FLAG_LEFT, true)) ||
+            (game.checkKey(GameCanvas.FLAG_KEY_4, true)) ||
+            (game.checkKey(GameCanvas.FLAG_RIGHT, true)) ||
+            (game.checkKey(GameCanvas.FLAG_KEY_6, true)))
         {
           // Turning sound on restarts track 0 at once; turning it off stops every sound.
           game.settings.soundOn = (!game.settings.soundOn);
@@ -381,8 +386,9 @@ public class ChapterScreen
           }
         }
       }
-      if ((game.checkKey(131072, true)) || (game.checkKey(4096, true)) || 
-        (game.checkKey(32, true)))
+      if ((game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) ||
+          (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_5, true)))
       {
         if (game.showingMessage)
         {
@@ -410,14 +416,16 @@ public class ChapterScreen
           }
         }
       }
-      else if ((game.checkKey(16384, true)) || (game.checkKey(256, true)))
+      else if ((game.checkKey(GameCanvas.FLAG_DOWN, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_8, true)))
       {
         selectedItem = ((byte)(++selectedItem % menuItems.length));
         if (selectedItem != 1) {
           soundMenuOpen = false;
         }
       }
-      else if ((game.checkKey(1024, true)) || (game.checkKey(4, true)))
+      else if ((game.checkKey(GameCanvas.FLAG_UP, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_2, true)))
       {
         // Adding the item count before subtracting keeps the modulo non-negative: from item 0, (3
         // + 0 - 1) % 3 = 2.
@@ -426,15 +434,16 @@ public class ChapterScreen
           soundMenuOpen = false;
         }
       }
-      else if (game.checkKey(262144, true))
+      else if (game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true))
       {
         toggleMenu(false);
       }
     }
     else if (inDialog)
     {
-      if ((game.checkKey(131072, true)) || (game.checkKey(4096, true)) || 
-        (game.checkKey(32, true)))
+      if ((game.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) ||
+          (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_5, true)))
       {
         // The action code decides what the chosen option does. Codes that return pass a result to
         // the caller and leave inDialog set; the rest close the choice box.
@@ -465,17 +474,21 @@ public class ChapterScreen
         }
         inDialog = false;
       }
-      else if ((game.checkKey(16384, true)) || (game.checkKey(256, true)))
+      else if ((game.checkKey(GameCanvas.FLAG_DOWN, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_8, true)))
       {
         selectedItem = ((byte)(++selectedItem % (TileTable.tileTableC[scriptIndex].length / TileTable.defaultTile)));
       }
-      else if ((game.checkKey(1024, true)) || (game.checkKey(4, true)))
+      else if ((game.checkKey(GameCanvas.FLAG_UP, true)) ||
+          (game.checkKey(GameCanvas.FLAG_KEY_2, true)))
       {
         selectedItem = ((byte)((TileTable.tileTableC[scriptIndex].length / TileTable.defaultTile + selectedItem - 1) % (TileTable.tileTableC[scriptIndex].length / TileTable.defaultTile)));
       }
     }
-    else if ((game.checkKey(262144, true)) || (game.checkKey(4096, true)) || 
-      (game.checkKey(32, true)) || (game.checkKey(16384, true)) || (game.checkKey(256, true)))
+    else if ((game.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) ||
+        (game.checkKey(GameCanvas.FLAG_FIRE, true)) ||
+        (game.checkKey(GameCanvas.FLAG_KEY_5, true)) ||
+        (game.checkKey(GameCanvas.FLAG_DOWN, true)) || (game.checkKey(GameCanvas.FLAG_KEY_8, true)))
     {
       if (textDone)
       {

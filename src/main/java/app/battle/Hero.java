@@ -112,8 +112,8 @@ public class Hero extends GameObject {
 		else if(animState == STATE_HURT)
 		{
 			//受伤时清除攻击键状态
-			scene.game.checkKey(4096, true);
-			scene.game.checkKey(32, true);
+			scene.game.checkKey(GameCanvas.FLAG_FIRE, true);
+			scene.game.checkKey(GameCanvas.FLAG_KEY_5, true);
 		}
 	}
 
@@ -130,7 +130,8 @@ public class Hero extends GameObject {
 		int mask = 0;
 		// Vertical and horizontal keys are tested apart so diagonals work; each direction accepts
 		// two key codes.
-		if(scene.game.checkKey(1024, false) || scene.game.checkKey(4, false))
+		if(scene.game.checkKey(GameCanvas.FLAG_UP, false) ||
+				scene.game.checkKey(GameCanvas.FLAG_KEY_2, false))
 		{
 			// No steering while charging, leaping or striking.
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE)) ) {
@@ -138,7 +139,8 @@ public class Hero extends GameObject {
 				mask |= 2;
 			}
         }
-		else if(scene.game.checkKey(16384, false) || scene.game.checkKey(256, false))
+		else if(scene.game.checkKey(GameCanvas.FLAG_DOWN, false) ||
+				scene.game.checkKey(GameCanvas.FLAG_KEY_8, false))
 		{
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE))) {
 				climb = climbSpeed;
@@ -148,7 +150,8 @@ public class Hero extends GameObject {
 
 		// Attack, recoil and charge are in the same else-if chain, so they are only read while no
 		// horizontal key is held.
-		if(scene.game.checkKey(2048, false) || scene.game.checkKey(16, false))
+		if(scene.game.checkKey(GameCanvas.FLAG_LEFT, false) ||
+				scene.game.checkKey(GameCanvas.FLAG_KEY_4, false))
 		{
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE)) ) {
 				//松开后再按同方向 进入快跑
@@ -158,7 +161,8 @@ public class Hero extends GameObject {
 				mask |= 8;
 			}
 		}
-		else if(scene.game.checkKey(8192, false) || scene.game.checkKey(64, false))
+		else if(scene.game.checkKey(GameCanvas.FLAG_RIGHT, false) ||
+				scene.game.checkKey(GameCanvas.FLAG_KEY_6, false))
 		{
 			if ((!(animState == STATE_CHARGE || animState == STATE_LEAP || animState == STATE_STRIKE)) ) {
 				if(input == 0 && (prevInput & 0x10) == 0x10) runFlag = 1;
@@ -166,17 +170,18 @@ public class Hero extends GameObject {
 				mask |= 0x10;
 			}
 		}
-		else if(scene.game.checkKey(4096, false))
+		else if(scene.game.checkKey(GameCanvas.FLAG_FIRE, false))
 		{
 			if((animState==STATE_IDLE||animState==STATE_WALK)&&(animState !=STATE_CHARGE&&animState !=STATE_LEAP)){
 				setStatus(STATE_STRIKE);}
 		}
-		else if(scene.game.checkKey(32, false))
+		else if(scene.game.checkKey(GameCanvas.FLAG_KEY_5, false))
 		{
 			if((animState==STATE_IDLE||animState==STATE_WALK)&&(animState !=STATE_CHARGE&&animState !=STATE_LEAP)){
 				setStatus(STATE_STRIKE);}
 		}
-		else if(scene.game.checkKey(512, true) || scene.game.checkKey(65536, true))
+		else if(scene.game.checkKey(GameCanvas.FLAG_KEY_9, true) ||
+				scene.game.checkKey(GameCanvas.FLAG_POUND, true))
 		{
 			if((animState !=STATE_CHARGE&&animState !=STATE_LEAP)){
                 // attackTimer 0 means no arc is running; animate() then counts it up through
@@ -188,7 +193,7 @@ public class Hero extends GameObject {
                 }
             }
 		}
-		else if(rage==maxRage&&scene.game.checkKey(32768, true)){
+		else if(rage==maxRage&&scene.game.checkKey(GameCanvas.FLAG_STAR, true)){
 			if((animState !=STATE_CHARGE&&animState !=STATE_LEAP))
 				setStatus(STATE_CHARGE);
 		}

@@ -35,7 +35,9 @@ public class IntroScreen implements Screen {
         }
         // Any of these three keys leaves the screen with result 12 and clears both soft-key
         // labels. Otherwise the screen keeps running with 1.
-        if (this.context.checkKey(4096, true) || this.context.checkKey(32, true) || this.context.checkKey(131072, true)) {
+        if (this.context.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                this.context.checkKey(GameCanvas.FLAG_KEY_5, true) ||
+                this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) {
             this.context.setMessages("", "");
             return 12;
         }

@@ -98,7 +98,7 @@ public class MenuScreen {
         // While a message is shown on the main menu it takes all input, and every path returns
         // here.
         if (state == STATE_MAIN && canvas.showingMessage) {
-            if (canvas.checkKey(131072, true)) {
+            if (canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true)) {
                 canvas.settings.resetDefaults();
                 canvas.settings.save();
                 canvas.showingMessage = false;
@@ -106,7 +106,7 @@ public class MenuScreen {
                 // tick then acts on selectedIndex as for a normal confirm.
                 return 100;
             } else {
-                if (canvas.checkKey(262144, true)) {
+                if (canvas.checkKey(GameCanvas.FLAG_SOFT_RIGHT, true)) {
                     canvas.showingMessage = false;
                     canvas.setMessages("", "");
                 }
@@ -122,7 +122,8 @@ public class MenuScreen {
                         // Counts once per frame in which input is read, so a paused frame does not
                         // shorten the splash.
                         --timer;
-                        if (canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
+                        if (canvas.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
                             return 100;  // RESULT_DONE
                         }
                         break;
@@ -134,7 +135,9 @@ public class MenuScreen {
                         --timer;
                     }
 
-                    if (canvas.checkKey(131072, true) || canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
+                    if (canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
                         return 100;  // RESULT_DONE
                     }
                     break;
@@ -150,18 +153,26 @@ public class MenuScreen {
                         return 1;
                     }
 
-                    if (canvas.checkKey(131072, true) || canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
+                    if (canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
                         return 100;
                     }
 
-                    if (canvas.checkKey(16384, true) || canvas.checkKey(256, true) || canvas.checkKey(8192, true) || canvas.checkKey(64, true)) {
+                    if (canvas.checkKey(GameCanvas.FLAG_DOWN, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_8, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_RIGHT, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_6, true)) {
                         // Wraps 5 back to 0.
                         selectedIndex = (selectedIndex + 1) % 6;
                         animStep = 1;
                         return 1;
                     }
 
-                    if (canvas.checkKey(1024, true) || canvas.checkKey(4, true) || canvas.checkKey(2048, true) || canvas.checkKey(16, true)) {
+                    if (canvas.checkKey(GameCanvas.FLAG_UP, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_2, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_LEFT, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_4, true)) {
                         // Adding 5 mod 6 steps back with wrap and never goes negative, e.g. 0
                         // becomes 5.
                         selectedIndex = (selectedIndex + 5) % 6;
@@ -171,25 +182,35 @@ public class MenuScreen {
                     break;
                 case 6:
                 case 8:
-                    if (canvas.checkKey(1024, false) || canvas.checkKey(4, false)) {
+                    if (canvas.checkKey(GameCanvas.FLAG_UP, false) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_2, false)) {
                         // scrollOffset stays within 0 to lines.size() - visibleRows, so render
                         // never reads past the end of lines.
                         if (scrollOffset > 0) {
                             --scrollOffset;
                         }
-                    } else if (canvas.checkKey(16384, false) || canvas.checkKey(256, false)) {
+                    } else if (canvas.checkKey(GameCanvas.FLAG_DOWN, false) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_8, false)) {
                         if (scrollOffset + visibleRows < lines.size()) {
                             ++scrollOffset;
                         }
-                    } else if (canvas.checkKey(131072, true) || canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
+                    } else if (canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                            canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
                         return 100;
                     }
                     break;
                 case 9:
                     // A frame with up or down pressed does nothing, and && stops at the first one
                     // found. Left or right toggles sound, and only the confirm keys leave.
-                    if (!canvas.checkKey(1024, true) && !canvas.checkKey(4, true) && !canvas.checkKey(16384, true) && !canvas.checkKey(256, true)) {
-                        if (canvas.checkKey(2048, true) || canvas.checkKey(8192, true) || canvas.checkKey(16, true) || canvas.checkKey(64, true)) {
+                    if (!canvas.checkKey(GameCanvas.FLAG_UP, true) &&
+                            !canvas.checkKey(GameCanvas.FLAG_KEY_2, true) &&
+                            !canvas.checkKey(GameCanvas.FLAG_DOWN, true) &&
+                            !canvas.checkKey(GameCanvas.FLAG_KEY_8, true)) {
+                        if (canvas.checkKey(GameCanvas.FLAG_LEFT, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_RIGHT, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_KEY_4, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_KEY_6, true)) {
                             canvas.settings.soundOn = !canvas.settings.soundOn;
                             if (canvas.settings.soundOn) {
                                 // Turning sound on starts track 0 at once, and tick keeps it
@@ -198,7 +219,9 @@ public class MenuScreen {
                             } else {
                                 canvas.music.stopAll();
                             }
-                        } else if (canvas.checkKey(131072, true) || canvas.checkKey(4096, true) || canvas.checkKey(32, true)) {
+                        } else if (canvas.checkKey(GameCanvas.FLAG_SOFT_LEFT, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                                canvas.checkKey(GameCanvas.FLAG_KEY_5, true)) {
                             // The setting is saved only on leaving the screen.
                             canvas.settings.save();
                             return 100;

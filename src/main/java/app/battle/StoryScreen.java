@@ -69,10 +69,11 @@ public class StoryScreen implements Screen {
     private byte runStep() {
         switch (this.step) {
             case 1: {
-                // Scrolls up 1 px per tick. The step ends on key 262144 or once the bottom of the
-                // text block plus fontHeight+3 rises above screenHeight/2.
+                // Scrolls up 1 px per tick. The step ends on FLAG_SOFT_RIGHT or once the bottom of
+                // the text block plus fontHeight+3 rises above screenHeight/2.
                 --this.textY;
-                if (!this.context.checkKey(262144, false) && this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 >= GameTables.screenHeight / 2) break;
+                if (!this.context.checkKey(GameCanvas.FLAG_SOFT_RIGHT, false) &&
+                        this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 >= GameTables.screenHeight / 2) break;
                 this.context.storyStep = 1;
                 this.context.chapter = 1;
                 this.context.chapterStart = 5;
@@ -82,7 +83,9 @@ public class StoryScreen implements Screen {
                 return 3;
             }
             case 2: {
-                if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true))) break;
+                if (!(this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_KEY_5, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_FIRE, true))) break;
                 this.context.storyStep = 2;
                 this.context.chapter = 2;
                 this.context.chapterStart = 5;
@@ -93,7 +96,10 @@ public class StoryScreen implements Screen {
                 --this.textY;
                 // Steps 3 to 5 end either on one of three keys or when the scroll finishes, and
                 // then return 7. Only storyStep and battleStage differ between them.
-                if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
+                if (!(this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_KEY_5, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                        this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
                 this.context.storyStep = 3;
                 this.context.battleStage = 0;
                 this.context.battleSpawn = 0;
@@ -101,7 +107,10 @@ public class StoryScreen implements Screen {
             }
             case 4: {
                 --this.textY;
-                if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
+                if (!(this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_KEY_5, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                        this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
                 this.context.storyStep = 4;
                 this.context.battleStage = 1;
                 this.context.battleSpawn = 0;
@@ -109,14 +118,19 @@ public class StoryScreen implements Screen {
             }
             case 5: {
                 --this.textY;
-                if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true) || this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
+                if (!(this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_KEY_5, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_FIRE, true) ||
+                        this.textY + this.lines.size() * (GameTables.fontHeight + 1) + GameTables.fontHeight + 3 < GameTables.screenHeight / 2)) break;
                 this.context.storyStep = 5;
                 this.context.battleStage = 2;
                 this.context.battleSpawn = 0;
                 return 7;
             }
             case 6: {
-                if (!(this.context.checkKey(131072, false) || this.context.checkKey(32, false) || this.context.checkKey(4096, true))) break;
+                if (!(this.context.checkKey(GameCanvas.FLAG_SOFT_LEFT, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_KEY_5, false) ||
+                        this.context.checkKey(GameCanvas.FLAG_FIRE, true))) break;
                 // The last step resets storyStep to 0 and savedStage to 1 before returning 2.
                 this.context.storyStep = 0;
                 this.context.battleStage = 0;
