@@ -82,7 +82,7 @@ public class BattleTest extends GameRun {
         edit(() -> p.posX = 500);
         waitFor("the camera", () -> b.cameraX == p.posX - GameTables.screenWidth / 2);
         edit(() -> p.posX = 2000);
-        waitFor("the camera at the health's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.screenWidth);
+        waitFor("the camera at the level's end", () -> b.cameraX == LevelData.levelWidths[0] - GameTables.screenWidth);
         assertEquals(LevelData.levelWidths[0] - 20, p.posX);
     }
 
