@@ -2,7 +2,6 @@ package app.battle;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -138,8 +137,8 @@ public class BattleScene implements Screen {
 		game.bufferGraphics.setColor(0xffffff);
 		game.bufferGraphics.drawString(String.valueOf(loadPercent) + "%", 88, 164, Graphics.TOP | Graphics.HCENTER);
 		game.bufferGraphics.drawString("\u52a0\u8f7d\u4e2d....", 88, 128, Graphics.TOP | Graphics.HCENTER );
-		((Canvas)game).repaint();
-		((Canvas)game).serviceRepaints();
+		game.repaint();
+		game.serviceRepaints();
 
 		// repaint plus serviceRepaints pushes the frame out before continuing. The short sleep
 		// lets the paint thread run.
@@ -394,9 +393,7 @@ public class BattleScene implements Screen {
 
 	private void drawHud() {
 		game.bufferGraphics.drawImage(infoFrameImage, 0, GameTables.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-		int i  = 48;
 		int j  = 80;
-		int k  = 102;
 		int l  = 20;
 		int i1 = 8;
 		int j1 = 64;
@@ -458,7 +455,6 @@ public class BattleScene implements Screen {
 		} else {
 			int i = 0;
 			int j = 0;
-			int k = 0;
 			if (shakeTimer > 0) {
 				shakeTimer--;
 				i = game.random.nextInt() % 2 == 0 ? -1 : 1;
@@ -501,7 +497,6 @@ public class BattleScene implements Screen {
 				showLoading();
 				enemySprites[i] = new Sprite(enemyImages[i]);
 			}
-			Object obj = null;
 		}
 		catch(Exception exception) {
 		}
@@ -548,9 +543,6 @@ public class BattleScene implements Screen {
 	 */
 	public void drawTransition()
 	{
-        int i = 0;
-        int j = 0;
-        int k = 8;
         int l = GameTables.screenWidth;
         int k1;
         game.bufferGraphics.setColor(0);
@@ -688,8 +680,6 @@ public class BattleScene implements Screen {
 						GameTables.screenWidth - 20, 2+i*20, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (soundMenuOpen) {
-				int j = GameTables.font.stringWidth("\u58f0\u97f3\u8bbe\u7f6e: < \u5173 > ") + GameTables.SHIFT_TABLE[2]+GameTables.SHIFT_TABLE[3];
-				int k = GameTables.fontHeight+GameTables.SHIFT_TABLE[0]+GameTables.SHIFT_TABLE[1];
 				game.drawPanelBox(game.bufferGraphics, 16, (playHeight - GameTables.fontHeight >> 1) - 4, GameTables.screenWidth - 32, 24);
 
 				game.bufferGraphics.setColor(0xffffdd);
@@ -739,9 +729,8 @@ public class BattleScene implements Screen {
 		if (changingStage && transitionState == 0) {
 			transitionState = STEP_ONE;
 			player.attackTimer = 0;
-			GameObject player1 = player;
 			player.velocity = 0;
-			player1.pendingHit = 0;
+			player.pendingHit = 0;
 		} else if (changingStage && transitionState == 2) {
 			setStage(nextStage);
 			spawnPlayer(nextSpawn);

@@ -138,10 +138,8 @@ public class Boss extends GameObject {
 	@Override
 	public void draw() {
 		if(active == 0) return;
-		int offset = 0;
 		if(animState == 9 && scene.game.frameTick % 3 == 1)
 		{
-			int shift = -1;
 		}
 		if(timer < 10)
 		{

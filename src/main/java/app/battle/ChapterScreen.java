@@ -206,7 +206,6 @@ public class ChapterScreen
       // Chapters above 0 take their text from the loaded list; chapter 0 reads it through
       // game.readString.
       text = ((String)textList.elementAt(pendingRow[3]));
-      text = text;
     }
     else
     {

@@ -16,8 +16,6 @@ public class Draw {
 
     // Draws one frame of a wipe transition of the given type; returns false once the transition is complete.
     public static boolean paintWipe(Graphics g, Image _srcImg, int _x, int _y, int w, int h, byte type) {
-        int shift = 0;
-        int _targetBuildingType = 0;
         int n = 8;
         switch (type) {
             // Type 0 wipes in eight vertical strips from the left. Strip i starts growing i frames
@@ -160,8 +158,7 @@ public class Draw {
                     }
                     int k = 0;
                     while (k * j <= h) {
-                        int bi = _targetBuildingType;
-                        bi = (k + 1) * j > h ? h - k * j : j;
+                        int bi = (k + 1) * j > h ? h - k * j : j;
                         if (_srcImg == null) {
                             g.setColor(0);
                             g.fillRect(_x + (2 * i - k % 2) * w / (n2 * 2), _y + k * j, wi, bi);
@@ -197,8 +194,7 @@ public class Draw {
                     }
                     int k = 0;
                     while (k * j <= w) {
-                        int bi = _targetBuildingType;
-                        bi = (2 * i - k % 2) * h / (n2 * 2) + hi > h ? h - (2 * i - k % 2) * h / (n2 * 2) : hi;
+                        int bi = (2 * i - k % 2) * h / (n2 * 2) + hi > h ? h - (2 * i - k % 2) * h / (n2 * 2) : hi;
                         if (_srcImg == null) {
                             g.setColor(0);
                             g.fillRect(_x + k * j, _y + (2 * i - k % 2) * h / (n2 * 2), j, bi);

@@ -115,8 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Game actions are consulted only when no explicit code matched. Without this order, a
         // digit the device also reports as a direction would arrive as a direction flag instead.
         if(!processed){
-            Canvas canvas = this;
-            int action=canvas.getGameAction(i);
+            int action=getGameAction(i);
             switch(action){
                 case GameCanvas.UP:
                     flag=FLAG_UP;
@@ -837,7 +836,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public String readString(int line) {
         if (line >= 0) {
-            new StringBuffer();
             try{
                 int address = 0;
                 // each entry holds two little-endian ints: start and end offset of the string

@@ -57,7 +57,6 @@ public class MusicPlayer {
     }
 
     public void createPlayer(byte track) {
-        Object obj = null;
         try {
             // Track n loads /res/(n+1).mid, so track 0 is /res/1.mid.
             InputStream inputstream = getClass().getResourceAsStream(new StringBuffer().append("/res/").append(track + 1).append(".mid").toString());
