@@ -86,7 +86,7 @@ public class ChapterScreen
     else if (game.chapterStart == 4)
     {
       game.settings.savedStage = 0;
-      game.settings.savedGold = game.chapter;
+      game.settings.savedOption = game.chapter;
       game.chapterStart = 0;
     }
     if (flag)
@@ -101,7 +101,7 @@ public class ChapterScreen
       loadChapter(game.settings.savedStage);
       currentRow = TileTable.tileTableB[0];
       if (game.settings.savedStage == 0) {
-        selectOption(game.settings.savedGold, true);
+        selectOption(game.settings.savedOption, true);
       } else {
         nextIndex = game.settings.savedCount;
       }
@@ -186,8 +186,8 @@ public class ChapterScreen
     if (game.settings.savedStage == 1)
     {
       loadChapter(0);
-      game.settings.savedGold = 1;
-      selectOption(game.settings.savedGold, true);
+      game.settings.savedOption = 1;
+      selectOption(game.settings.savedOption, true);
     }
   }
   
@@ -294,7 +294,7 @@ public class ChapterScreen
     if (initialized) {
       drawBuffer();
     }
-    game.settings.savedGold = paramInt;
+    game.settings.savedOption = paramInt;
   }
   
   public void release()
@@ -721,7 +721,7 @@ public class ChapterScreen
       {
         // The choice box is shifted 25 pixels left or right, depending on the terrainDeltas entry
         // for the current option.
-        i = TileTable.terrainDeltas[game.settings.savedGold] == -1 ? 25 : -25;
+        i = TileTable.terrainDeltas[game.settings.savedOption] == -1 ? 25 : -25;
         k = (GameTables.screenWidth - dialogWidth) / 2 + i;
         j = (GameTables.screenHeight - menuBarHeight - dialogHeight) / 2;
         game.drawPanelBox(game.bufferGraphics, k, j, dialogWidth, dialogHeight);

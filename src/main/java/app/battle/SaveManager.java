@@ -12,7 +12,7 @@ public class SaveManager {
 	private static final byte VERSION = 1;
 	private static final int BUFFER_SIZE = 4096;
 
-	int savedLives, savedStage, savedCount, savedGold;
+	int savedLives, savedStage, savedCount, savedOption;
 	int savedMaxHp, savedMaxMp;
 
 	boolean savedFlag = false;
@@ -71,7 +71,7 @@ public class SaveManager {
 			savedCheat = readBoolean();
 			savedSize = readInt();
 
-			savedGold = readInt();
+			savedOption = readInt();
 			savedLives = readInt();
 			savedMaxHp = readInt();
 			savedMaxMp = readInt();
@@ -170,7 +170,7 @@ public class SaveManager {
 		this.writeBoolean(savedCheat);
 		this.writeInt(savedSize);
 
-		this.writeInt(savedGold);
+		this.writeInt(savedOption);
 		this.writeInt(savedLives);
 		this.writeInt(savedMaxHp);
 		this.writeInt(savedMaxMp);

@@ -48,7 +48,7 @@ public class HostTest extends GameRun {
         edit(() -> {
             s.soundOn = false;
             s.savedCheat = true;
-            s.savedGold = 7;
+            s.savedOption = 7;
             s.savedLives = 3;
             s.savedMaxHp = 4;
             s.savedMaxMp = 900;
@@ -64,7 +64,7 @@ public class HostTest extends GameRun {
         assertTrue(loaded.savedCheat);
         assertEquals(5, loaded.savedSize);
         assertEquals(4, game.storyStep);
-        assertEquals(Arrays.asList(7, 3, 4, 900, 2, 6), Arrays.asList(loaded.savedGold, loaded.savedLives,
+        assertEquals(Arrays.asList(7, 3, 4, 900, 2, 6), Arrays.asList(loaded.savedOption, loaded.savedLives,
                 loaded.savedMaxHp, loaded.savedMaxMp, loaded.savedStage, loaded.savedCount));
 
         RecordStore store = RecordStore.openRecordStore(RECORD, false);
